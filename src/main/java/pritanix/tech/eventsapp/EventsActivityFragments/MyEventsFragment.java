@@ -1,0 +1,27 @@
+package pritanix.tech.eventsapp.EventsActivityFragments;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import pritanix.tech.eventsapp.R;
+
+public class MyEventsFragment extends Fragment {
+
+    View rootView;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.fragment_my_events,container,false);
+
+
+        return rootView;
+
+    }
+
+}
