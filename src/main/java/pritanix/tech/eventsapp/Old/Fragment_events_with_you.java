@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import pritanix.tech.eventsapp.AddNewEventActivity;
 import pritanix.tech.eventsapp.R;
 import pritanix.tech.eventsapp.Rishabh.EventsPage;
 import pritanix.tech.eventsapp.Rishabh.TinyDB;
@@ -196,6 +197,7 @@ public class Fragment_events_with_you extends Fragment {
                                     intent.putExtra("eventid", listContentArr.get(pos).getEventid());
                                     intent.putExtra("time", listContentArr.get(pos).getTime());
                                     intent.putExtra("budget", listContentArr.get(pos).getBudget());
+                                    intent.putExtra("type", listContentArr.get(pos).getType());
 
 
                                     startActivity(intent);
@@ -227,7 +229,7 @@ public class Fragment_events_with_you extends Fragment {
 
     }
     public void addEvent() {
-        Intent i = new Intent(getActivity(), AddEventActivity.class);
+        Intent i = new Intent(getActivity(), AddNewEventActivity.class);
         i.putExtra("id","-");
         i.putExtra("type", "addEvent");
         startActivity(i);

@@ -65,10 +65,10 @@ public class customEventAdapter extends RecyclerView.Adapter<customEventAdapter.
 
         // Convert the stored 24-hour time to a 12-hour display form
         String time = schList.getTime().replaceAll(" ", "").trim();
-        // Spaces are removed before parsing, so "14 : 30" parses like "14:30". K counts hours
-        // 0-11, so "14:30" shows as "2:30 PM" and "12:05" as "0:05 PM"; the AM/PM text follows the
+        // Spaces are removed before parsing, so "14 : 30" parses like "14:30". h counts hours
+        // 1-12, so "14:30" shows as "2:30 PM" and "12:05" as "12:05 PM"; the AM/PM text follows the
         // default locale.
-        SimpleDateFormat displayFormat = new SimpleDateFormat("K:mm a");
+        SimpleDateFormat displayFormat = new SimpleDateFormat("h:mm a");
         SimpleDateFormat parseFormat = new SimpleDateFormat("H:mm");
         try {
             Date date = parseFormat.parse(time);

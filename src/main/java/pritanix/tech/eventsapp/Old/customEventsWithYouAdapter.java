@@ -54,8 +54,8 @@ public class customEventsWithYouAdapter extends RecyclerView.Adapter<customEvent
         // Convert the stored 24-hour time to a 12-hour display form
         String time = schList.getTime().replaceAll(" ", "").trim();
         // Stored times "9:05" and "21:05" become "9:05 AM" and "9:05 PM". Noon, "12:00", shows as
-        // "0:00 PM" because K counts 0-11.
-        SimpleDateFormat displayFormat = new SimpleDateFormat("K:mm a");
+        // "12:00 PM" because h counts 1-12.
+        SimpleDateFormat displayFormat = new SimpleDateFormat("h:mm a");
         SimpleDateFormat parseFormat = new SimpleDateFormat("H:mm");
         try {
             Date date = parseFormat.parse(time);

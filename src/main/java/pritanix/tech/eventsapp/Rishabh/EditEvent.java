@@ -36,7 +36,7 @@ public class EditEvent extends AppCompatActivity {
      * The spinner's positions follow this array, and the listener maps a position back to an
      * entry, so the text shown and the type stored must stay in the same order.
      */
-    String categories[] = {"Wedding", "Birthday", "Babyshower", "Sports event", "Semina", "Conference", "Meeting", "Party", "Shows", "Others"};
+    String categories[] = {"Wedding", "Birthday", "Babyshower", "Sports event", "Seminar", "Conference", "Meeting", "Party", "Shows", "Others"};
     String eventName, description, type, location, startDate, endDate, budget, userid, eid;
     EditText eventNameEditText, descriptionEditText, budgetEditText;
     TextView fromDateEditText, fromTimeEditText, toDateEditText, toTimeEditText;

@@ -34,7 +34,6 @@ import pritanix.tech.eventsapp.API.models.InviteesRes;
 import pritanix.tech.eventsapp.API.models.TeamMemberRes;
 import pritanix.tech.eventsapp.API.services.ApiClient;
 import pritanix.tech.eventsapp.API.services.ApiInterface;
-import pritanix.tech.eventsapp.Old.AddEventActivity;
 import pritanix.tech.eventsapp.Old.BudgetActivity;
 import pritanix.tech.eventsapp.Old.DashboardActivity;
 import pritanix.tech.eventsapp.Old.EventTask;
@@ -126,12 +125,12 @@ public class EventsPage extends AppCompatActivity
         }
         //convert to 12hr format
         try {
-            // Parses with H (0-23) and formats with K (0-11) plus AM/PM. For example, "14:05"
-            // becomes "2:05 PM" and "12:30" becomes "0:30 PM". If parsing fails, including on
+            // Parses with H (0-23) and formats with h (1-12) plus AM/PM. For example, "14:05"
+            // becomes "2:05 PM" and "12:30" becomes "12:30 PM". If parsing fails, including on
             // empty text, mtime keeps the stripped text.
             SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
             Date dt = sdf.parse(mtime);
-            sdf = new SimpleDateFormat("K:mm a");
+            sdf = new SimpleDateFormat("h:mm a");
             mtime = sdf.format(dt);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -143,9 +142,9 @@ public class EventsPage extends AppCompatActivity
         title.setText(mtitle);
         time.setText(st2);
         description.setText(mdescription);
-        // This is a case-sensitive regex replace of every "and", including inside words. For
-        // example, "Hall and Lawn" becomes "Hall  |  Lawn".
-        address.setText(st3.toString().replaceAll("and"," | "));
+        // This is a case-sensitive regex replace of the whole word "and" only. For example,
+        // "Hall and Lawn" becomes "Hall  |  Lawn", and "Grand Hall" stays as it is.
+        address.setText(st3.toString().replaceAll("\\band\\b"," | "));
 
         setSupportActionBar(toolbar);
 
@@ -224,9 +223,9 @@ public class EventsPage extends AppCompatActivity
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(EventsPage.this,AddEventActivity.class);
-                intent.putExtra("id",theventid);
-                intent.putExtra("type","editEvent");
+                // EditEvent reads the event from the same extras that this page was opened with.
+                Intent intent = new Intent(EventsPage.this,EditEvent.class);
+                intent.putExtras(extras);
                 startActivity(intent);
             }
         });
@@ -271,7 +270,9 @@ public class EventsPage extends AppCompatActivity
                         for(int i=0; i<response.body().size(); i++){
                             if(response.body().get(i).getGoing().equalsIgnoreCase("going")){
                                 // Each entry holds seven dash-separated fields:
-                                // name-plusAllowed-plus-male-female-kids-status.
+                                // name-plusAllowed-plus-male-female-kids-status; pending entries
+                                // add the number and the RSVP id as fields 7 and 8, as Pending
+                                // stores them.
                                 // InviteeFragmentAdapter splits on "-" and reads by index, so a
                                 // "-" inside any field shifts every later field.
                                 attending.add(response.body().get(i).getName() + "-" + response.body().get(i).getPlusAllowed() + "-" +
@@ -280,11 +281,12 @@ public class EventsPage extends AppCompatActivity
                             } else if(response.body().get(i).getGoing().contains("not")){
                                 notattending.add(response.body().get(i).getName() + "-" + response.body().get(i).getPlusAllowed() + "-" +
                                         response.body().get(i).getPlus() + "-" + response.body().get(i).getMale() + "-" +
-                                        response.body().get(i).getFemale() + "-" + response.body().get(i).getKids() + "-notattending");
+                                        response.body().get(i).getFemale() + "-" + response.body().get(i).getKids() + "-not going");
                             } else if(response.body().get(i).getGoing().equalsIgnoreCase("pending")){
                                 pending.add(response.body().get(i).getName() + "-" + response.body().get(i).getPlusAllowed() + "-" +
                                         response.body().get(i).getPlus() + "-" + response.body().get(i).getMale() + "-" +
-                                        response.body().get(i).getFemale() + "-" + response.body().get(i).getKids() + "-pending");
+                                        response.body().get(i).getFemale() + "-" + response.body().get(i).getKids() + "-pending-" +
+                                        response.body().get(i).getNumber() + "-" + response.body().get(i).getID());
                             }
                         }
                         // The lists are written to TinyDB before InviteeList is started.
