@@ -86,6 +86,8 @@ public class EditEvent extends AppCompatActivity {
         budgetEditText = findViewById(R.id.budget);
         eventNameEditText.setText(name);
         descriptionEditText.setText(des);
+        fromDateEditText.setText(sd);
+        fromTimeEditText.setText(et);
         // The location is written into the autocomplete fragment's own search input. The fragment
         // must already be attached from the layout for getView to return it.
         EditText locationEditText = places.getView().findViewById(R.id.place_autocomplete_search_input);
