@@ -29,7 +29,7 @@ import pritanix.tech.eventsapp.Rishabh.TinyDB;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
-    private HttpServer server;
+    protected HttpServer server;
 
     @Before
     public void startBackend() throws Exception {

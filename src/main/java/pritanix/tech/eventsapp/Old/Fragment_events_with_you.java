@@ -144,6 +144,7 @@ public class Fragment_events_with_you extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        boolean first = recyclerView != getView().findViewById(R.id.event_rv_with_you);
                         recyclerView = (RecyclerView) getView().findViewById(R.id.event_rv_with_you);
                         recyclerView.setLayoutManager(new LinearLayoutManager(Fragment_events_with_you.this.getActivity()));
 
@@ -174,8 +175,8 @@ public class Fragment_events_with_you extends Fragment {
                         recyclerView.setLayoutManager(layoutManager);
                         recyclerView.setAdapter(adapter);
                         progressDialog.dismiss();
-                        // Opens the tapped event's page
-                        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+                        // Opens the tapped event's page (added once per view; a refresh reuses it)
+                        if (first) recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
                             GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
                                 @Override
                                 public boolean onSingleTapUp(MotionEvent e) {
