@@ -3,8 +3,10 @@ package pritanix.tech.eventsapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,9 +16,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.BackendServer;
 import pritanix.tech.eventsapp.Rishabh.TinyDB;
@@ -24,10 +36,35 @@ import pritanix.tech.eventsapp.Rishabh.TinyDB;
 /**
  * Runs each test against a fresh backend stand-in on port 80 (the hosts file points the app's
  * hosts here). The app's HTTP answers arrive on other threads and are posted to the main looper,
- * so tests wait for them with waitFor.
+ * so tests wait for them with waitFor. Every test shares one shadow of the phone's SMS (Sms),
+ * as a phone keeps its SmsManager for the whole run.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestCase.Sms.class)
 public abstract class AppTestCase {
+
+    /** The phone's SMS: one part per text, and every message kept as "sim number: name, event, sender, RSVP id". */
+    @Implements(SmsManager.class)
+    public static class Sms extends ShadowSmsManager {
+        public static final List<String> sent = new ArrayList<>();
+        private static final Pattern TEXT = Pattern.compile(
+                "(?s)Hi (.*?)! You have been invited to an event \\((.*?)\\) by (.*?)\\. .*RSVP\\.php\\?id=(\\d+)");
+        @RealObject private SmsManager real;
+
+        @Implementation
+        protected ArrayList<String> divideMessage(String text) {
+            return new ArrayList<>(Arrays.asList(text));
+        }
+
+        @Implementation
+        @Override
+        protected void sendMultipartTextMessage(String to, String sc, ArrayList<String> parts,
+                ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
+            Matcher m = TEXT.matcher(parts.get(0));
+            sent.add(real.getSubscriptionId() + " " + to + ": " + (m.matches()
+                    ? m.group(1) + ", " + m.group(2) + ", " + m.group(3) + ", " + m.group(4) : parts.get(0)));
+        }
+    }
 
     protected HttpServer server;
 

@@ -505,6 +505,7 @@ public class EventsPage extends AppCompatActivity
                 // like a denial.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    db.putString("currenteventname", getIntent().getExtras().getString("title"));
                     attending.clear();
                     notattending.clear();
                     pending.clear();

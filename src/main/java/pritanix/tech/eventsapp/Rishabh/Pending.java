@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -390,7 +389,7 @@ public class Pending extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                 dialog.dismiss();
                 if (ContextCompat.checkSelfPermission(view.getContext(), Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
                     // 99 must match the request code checked in onRequestPermissionsResult.
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.SEND_SMS}, 99);
+                    requestPermissions(new String[]{Manifest.permission.SEND_SMS}, 99);
                 } else {
                     prepareSIM();
                 }
