@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.telephony.SmsManager;
 
 import com.sun.net.httpserver.HttpServer;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +33,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import backend.BackendServer;
+import pritanix.tech.eventsapp.Rishabh.EventsPage;
 import pritanix.tech.eventsapp.Rishabh.TinyDB;
 
 /**
@@ -105,6 +108,13 @@ public abstract class AppTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Pulls to refresh: Robolectric runs no view animation to its end, so the layout's own listener is called as the pull's end does. */
+    protected static void pull(SwipeRefreshLayout swip) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swip)).onRefresh();
+    }
+
     /** Starts the activity that the Intent names, as the system would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T open(Intent intent) {
@@ -118,6 +128,21 @@ public abstract class AppTestCase {
 
     protected static TinyDB db() {
         return new TinyDB(RuntimeEnvironment.getApplication());
+    }
+
+    /** The seed data's events 1 to 3: title, description, date, address, time, budget, type. */
+    private static final String[][] EVENTS = {
+            {"Sister Wedding", "Wedding of Priya and Arjun", "2030 - 03 - 07", "Grand Hall and Lawn, Park Street", "18 : 30", "500000", "Wedding"},
+            {"Office Party", "Year end party for the team", "2030 - 04 - 12", "Sky Lounge, MG Road", "12 : 15", "40000", "Party"},
+            {"Book Launch", "Launch of a first novel", "2030 - 05 - 20", "City Library, Hill Road", "10 : 00", "15000", "Seminar"}};
+
+    /** The Intent that a dashboard row of the seed event starts EventsPage with. */
+    protected static Intent eventRow(int event) {
+        String[] e = EVENTS[event - 1];
+        return new Intent(RuntimeEnvironment.getApplication(), EventsPage.class)
+                .putExtra("id", "" + event).putExtra("eventid", "" + event).putExtra("title", e[0])
+                .putExtra("description", e[1]).putExtra("date", e[2]).putExtra("address", e[3])
+                .putExtra("time", e[4]).putExtra("budget", e[5]).putExtra("type", e[6]);
     }
 
     /** Logs in as the user, as LoginActivity stores it. */

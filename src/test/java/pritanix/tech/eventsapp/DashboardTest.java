@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import pritanix.tech.eventsapp.API.services.ApiClient;
 import pritanix.tech.eventsapp.API.services.ApiInterface;
@@ -89,21 +88,6 @@ public class DashboardTest extends AppTestCase {
     private static Intent drawer(Activity a, int item) {
         ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static void pull(SwipeRefreshLayout swip) throws Exception {
-        float x = swip.getWidth() / 2f;
-        touch(swip, MotionEvent.ACTION_DOWN, x, 10);
-        for (int y = 40; y <= 1000; y += 40) {
-            touch(swip, MotionEvent.ACTION_MOVE, x, y);
-        }
-        touch(swip, MotionEvent.ACTION_UP, x, 1000);
-        assertTrue(swip.isRefreshing());
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        for (int i = 0; i < swip.getChildCount(); i++) {
-            end.invoke(swip.getChildAt(i));
-        }
     }
 
     @Test

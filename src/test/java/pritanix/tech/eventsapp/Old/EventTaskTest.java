@@ -1,10 +1,8 @@
 package pritanix.tech.eventsapp.Old;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -12,9 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,10 +24,7 @@ public class EventTaskTest extends AppTestCase {
     /** EventTask as EventsPage's tasks card opens it, the page having a dashboard row's extras. */
     private static EventTask tasks(String id) {
         logIn("1", "Asha Rao", "9876500001");
-        EventsPage page = open(new Intent(RuntimeEnvironment.getApplication(), EventsPage.class)
-                .putExtra("id", id).putExtra("title", "Event").putExtra("description", "About it")
-                .putExtra("date", "2030 - 03 - 07").putExtra("address", "Hall").putExtra("eventid", id)
-                .putExtra("time", "18 : 30").putExtra("budget", "1000").putExtra("type", "Wedding"));
+        EventsPage page = open(eventRow(Integer.parseInt(id)));
         page.findViewById(R.id.event_task_button).performClick();
         return open(shadowOf(page).getNextStartedActivity());
     }
@@ -56,13 +49,6 @@ public class EventTaskTest extends AppTestCase {
 
     private static int emptyVisibility(RecyclerView rv) {
         return ((View) rv.getParent().getParent()).findViewById(R.id.empty).getVisibility();
-    }
-
-    /** Pulls to refresh: Robolectric runs no view animation to its end, so the layout's own listener is called as the pull's end does. */
-    private static void pull(SwipeRefreshLayout swip) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swip)).onRefresh();
     }
 
     /** J15: tabs Pending and Completed list the event's tasks; pulling down reloads them. */

@@ -34,12 +34,7 @@ public class ExpensesTest extends AppTestCase {
     /** EventsPage as Fragment_events_with_you's row tap opens it for event 1, with its card tapped. */
     static Intent fromEventsPage(int card) {
         logIn("1", "Asha Rao", "9876500001");
-        Intent row = new Intent(RuntimeEnvironment.getApplication(), EventsPage.class)
-                .putExtra("id", "1").putExtra("title", "Sister Wedding")
-                .putExtra("description", "Wedding of Priya and Arjun").putExtra("date", "2030 - 03 - 07")
-                .putExtra("address", "Grand Hall and Lawn, Park Street").putExtra("eventid", "1")
-                .putExtra("time", "18 : 30").putExtra("budget", "500000").putExtra("type", "Wedding");
-        Activity page = open(row);
+        Activity page = open(eventRow(1));
         page.findViewById(card).performClick();
         return waitForStart(page);
     }

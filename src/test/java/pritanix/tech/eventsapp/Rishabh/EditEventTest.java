@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,11 +29,7 @@ public class EditEventTest extends AppTestCase {
     /** EditEvent as EventsPage's edit icon opens it, the page having a dashboard row's extras for event 3. */
     private static EditEvent edit(String id) {
         logIn("3", "Meera Nair", "9876500003");
-        EventsPage page = open(new Intent(RuntimeEnvironment.getApplication(), EventsPage.class)
-                .putExtra("id", id).putExtra("title", "Book Launch")
-                .putExtra("description", "Launch of a first novel").putExtra("date", "2030 - 05 - 20")
-                .putExtra("address", "City Library, Hill Road").putExtra("eventid", id)
-                .putExtra("time", "10 : 00").putExtra("budget", "15000").putExtra("type", "Seminar"));
+        EventsPage page = open(eventRow(3).putExtra("id", id).putExtra("eventid", id));
         page.findViewById(R.id.event_edit).performClick();
         return open(shadowOf(page).getNextStartedActivity());
     }

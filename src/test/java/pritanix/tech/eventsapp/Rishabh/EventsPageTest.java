@@ -26,11 +26,7 @@ public class EventsPageTest extends AppTestCase {
 
     /** EventsPage with the extras a dashboard row puts for event 1, at the given time. */
     private static EventsPage page(String time) {
-        return open(new Intent(RuntimeEnvironment.getApplication(), EventsPage.class)
-                .putExtra("id", "1").putExtra("title", "Sister Wedding")
-                .putExtra("description", "Wedding of Priya and Arjun").putExtra("date", "2030 - 03 - 07")
-                .putExtra("address", "Grand Hall and Lawn, Park Street").putExtra("eventid", "1")
-                .putExtra("time", time).putExtra("budget", "500000").putExtra("type", "Wedding"));
+        return open(eventRow(1).putExtra("time", time));
     }
 
     private static String text(Activity a, int id) {

@@ -84,14 +84,6 @@ public class InviteeListTest extends AppTestCase {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** EventsPage opened with a dashboard row's extras. */
-    private static EventsPage page(String id, String title) {
-        return open(new Intent(app(), EventsPage.class).putExtra("id", id)
-                .putExtra("title", title).putExtra("description", "Party").putExtra("date", "2030 - 03 - 07")
-                .putExtra("address", "Park Street").putExtra("eventid", id).putExtra("time", "18 : 30")
-                .putExtra("budget", "1000").putExtra("type", "Wedding"));
-    }
-
     /** Answers the activity's last permission request as the user does, through the system's reply. */
     private static void answer(Activity a, boolean grant) {
         ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
@@ -104,8 +96,8 @@ public class InviteeListTest extends AppTestCase {
     }
 
     /** The event page's invitees card, READ_PHONE_STATE granted when asked, as far as InviteeList. */
-    private static InviteeList invitees(String id, String title) {
-        EventsPage page = page(id, title);
+    private static InviteeList invitees(int event) {
+        EventsPage page = open(eventRow(event));
         page.findViewById(R.id.event_invitee_button).performClick();
         answer(page, true);
         InviteeList list = open(waitForStart(page));
@@ -189,7 +181,7 @@ public class InviteeListTest extends AppTestCase {
     /** J8: invitees card → permission (refused, then granted) → lists stored → three tabs; headcount sums the going guests. */
     @Test
     public void inviteeCardOpensTabsAndHeadcount() {
-        EventsPage page = page("1", "Sister Wedding");
+        EventsPage page = open(eventRow(1));
         page.findViewById(R.id.event_invitee_button).performClick();
         answer(page, false);
         assertEquals("Cannot proceed without this permission.", ShadowToast.getTextOfLatestToast());
@@ -219,7 +211,7 @@ public class InviteeListTest extends AppTestCase {
     /** J8 and J10 checks: an event without invitees opens empty tabs, and resend finds no pending invitee. */
     @Test
     public void eventWithoutInviteesOpensEmptyTabs() {
-        InviteeList list = invitees("3", "Book Launch");
+        InviteeList list = invitees(3);
         assertEquals("[] [] []", lists());
         for (Fragment f : list.getSupportFragmentManager().getFragments()) {
             assertEquals(View.VISIBLE, f.getView().findViewById(R.id.empty).getVisibility());
@@ -233,7 +225,7 @@ public class InviteeListTest extends AppTestCase {
     /** J9: send invite → four permissions → "understood" → contacts → search → two ticked with counts → SMS each on the chosen SIM. */
     @Test
     public void invitesTickedContactsBySmsOnChosenSim() {
-        InviteeList list = invitees("1", "Sister Wedding");
+        InviteeList list = invitees(1);
         sims(11, 22);
         list.findViewById(R.id.sendinvite).performClick();
         assertEquals(4, shadowOf(list).getLastRequestedPermission().requestedPermissions.length);
@@ -279,7 +271,7 @@ public class InviteeListTest extends AppTestCase {
         whatsapp.applicationInfo = new ApplicationInfo();
         whatsapp.applicationInfo.packageName = "com.whatsapp";
         shadowOf(app().getPackageManager()).installPackage(whatsapp);
-        SelectMultipleContacts c = contacts(invitees("1", "Sister Wedding"));
+        SelectMultipleContacts c = contacts(invitees(1));
         count(c, 1, "4", true);
         assertEquals("(Sharing options available upon clicking YES)", text(save(c), R.id.notify));
         assertEquals(View.VISIBLE, tap(R.id.yes).findViewById(R.id.whatsapp).getVisibility());
@@ -297,7 +289,7 @@ public class InviteeListTest extends AppTestCase {
     /** Both number filters: +91, 91 and spaced forms give ten digits; 0-prefixed and short ones are dropped; contacts sorted, repeats once. */
     @Test
     public void numberFilters() {
-        SelectMultipleContacts c = contacts(invitees("1", "Sister Wedding"));
+        SelectMultipleContacts c = contacts(invitees(1));
         assertEquals("Amit Roy Number: 9812300012 5, Bela Sen Number: 9812300013 5, Zara Khan Number: 9812300011 5",
                 rows(c, R.id.contacts, R.id.name, R.id.number, R.id.allowed));
         ContactsAdapter.ViewHolder h = (ContactsAdapter.ViewHolder)
@@ -312,7 +304,7 @@ public class InviteeListTest extends AppTestCase {
     /** Ticking needs a non-empty, non-zero count; save needs a tick, and counts still valid. */
     @Test
     public void tickAndSaveChecks() {
-        SelectMultipleContacts c = contacts(invitees("1", "Sister Wedding"));
+        SelectMultipleContacts c = contacts(invitees(1));
         CheckBox first = (CheckBox) row(c, R.id.contacts, 0, R.id.select);
         Dialog none = save(c);
         assertEquals("No contacts selected!", ShadowToast.getTextOfLatestToast());
@@ -336,7 +328,7 @@ public class InviteeListTest extends AppTestCase {
     /** Sending invites: no SIM stops it; one SIM sends at once; Yes tapped twice gets a reply count that does not match, so nothing is sent. */
     @Test
     public void inviteSimPathsAndReplyMismatch() {
-        InviteeList list = invitees("1", "Sister Wedding");
+        InviteeList list = invitees(1);
         sims();
         SelectMultipleContacts c = contacts(list);
         assertEquals("No SIM inserted. You won't be able to send SMS!", ShadowToast.getTextOfLatestToast());
@@ -368,7 +360,7 @@ public class InviteeListTest extends AppTestCase {
     /** J10: resend → confirm → SIM (none: stops; one: at once; two: chooser) → one SMS per pending invitee with its RSVP id. */
     @Test
     public void resendsToAllPending() {
-        InviteeList list = invitees("1", "Sister Wedding");
+        InviteeList list = invitees(1);
         sims();
         list.findViewById(R.id.resend).performClick();
         assertEquals("Resend invites?", text(tap(R.id.yes), R.id.notif));
@@ -394,7 +386,7 @@ public class InviteeListTest extends AppTestCase {
     @Test
     public void resendsToOnePending() {
         sims(11, 22);
-        InviteeList list = invitees("1", "Sister Wedding");
+        InviteeList list = invitees(1);
         for (boolean grant : new boolean[]{false, true}) {
             row(list, R.id.pending, 1, R.id.resend).performClick();
             Dialog d = tap();

@@ -3,9 +3,7 @@ package pritanix.tech.eventsapp.Rishabh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static pritanix.tech.eventsapp.Rishabh.TeamMembersTest.WEDDING;
 import static pritanix.tech.eventsapp.Rishabh.TeamMembersTest.api;
-import static pritanix.tech.eventsapp.Rishabh.TeamMembersTest.eventPage;
 import static pritanix.tech.eventsapp.Rishabh.TeamMembersTest.places;
 
 import android.support.design.widget.NavigationView;
@@ -24,7 +22,7 @@ import pritanix.tech.eventsapp.R;
 public class PendingInvitesTest extends AppTestCase {
 
     private static View firstInvite(PendingInvites[] screen) {
-        EventsPage page = eventPage(WEDDING);
+        EventsPage page = open(eventRow(1));
         ((DrawerLayout) page.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
         ((NavigationView) page.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_invite, 0);
         screen[0] = open(waitForStart(page));

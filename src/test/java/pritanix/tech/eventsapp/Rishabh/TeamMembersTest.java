@@ -40,18 +40,6 @@ import pritanix.tech.eventsapp.R;
 
 public class TeamMembersTest extends AppTestCase {
 
-    static final String[] WEDDING = {"1", "Sister Wedding", "Wedding of Priya and Arjun", "2030 - 03 - 07",
-            "Grand Hall and Lawn, Park Street", "18 : 30", "500000", "Wedding"};
-    static final String[] LAUNCH = {"3", "Book Launch", "Launch of a first novel", "2030 - 05 - 20",
-            "City Library, Hill Road", "10 : 00", "15000", "Seminar"};
-
-    static EventsPage eventPage(String[] e) {
-        return open(new Intent(RuntimeEnvironment.getApplication(), EventsPage.class)
-                .putExtra("id", e[0]).putExtra("title", e[1]).putExtra("description", e[2])
-                .putExtra("date", e[3]).putExtra("address", e[4]).putExtra("eventid", e[0])
-                .putExtra("time", e[5]).putExtra("budget", e[6]).putExtra("type", e[7]));
-    }
-
     static ApiInterface api() {
         return ApiClient.getClient().create(ApiInterface.class);
     }
@@ -64,8 +52,8 @@ public class TeamMembersTest extends AppTestCase {
         return s.toString();
     }
 
-    private static TeamMembers team(String[] e) {
-        EventsPage page = eventPage(e);
+    private static TeamMembers team(int event) {
+        EventsPage page = open(eventRow(event));
         page.findViewById(R.id.teammembers).performClick();
         return open(waitForStart(page));
     }
@@ -74,7 +62,7 @@ public class TeamMembersTest extends AppTestCase {
     @Test
     public void teamCardOpensTabsThatEachReload() throws Exception {
         logIn("1", "Asha Rao", "9876500001");
-        EventsPage page = eventPage(WEDDING);
+        EventsPage page = open(eventRow(1));
         page.findViewById(R.id.teammembers).performClick();
         Intent next = waitForStart(page);
         assertEquals(TeamMembers.class.getName(), next.getComponent().getClassName());
@@ -113,7 +101,7 @@ public class TeamMembersTest extends AppTestCase {
     @Test
     public void sendInviteAddsPickedContact() throws Exception {
         logIn("1", "Asha Rao", "9876500001");
-        TeamMembers team = teamWithContacts(WEDDING);
+        TeamMembers team = teamWithContacts(1);
         assertEquals("Team Member Invite Sent Successfully!", invite(team, "+91 98765 00005"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(places("1"), places("1").contains("Kiran Das p"));
@@ -123,7 +111,7 @@ public class TeamMembersTest extends AppTestCase {
     @Test
     public void sendInviteChecks() throws Exception {
         logIn("1", "Asha Rao", "9876500001");
-        TeamMembers team = teamWithContacts(WEDDING);
+        TeamMembers team = teamWithContacts(1);
         assertEquals("Please select a contact", invite(team, null));
         assertEquals("Invalid Number Input!", invite(team, "98765-00005"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -132,7 +120,7 @@ public class TeamMembersTest extends AppTestCase {
         assertEquals("Ravi Kumar y, Meera Nair n, Vikram Shah p", places("1"));
 
         logIn("3", "Meera Nair", "9876500003");
-        assertEquals("Notification failed!", invite(teamWithContacts(LAUNCH), "9876500004"));
+        assertEquals("Notification failed!", invite(teamWithContacts(3), "9876500004"));
         assertTrue(places("3"), places("3").contains("Vikram Shah p"));
     }
 
@@ -140,7 +128,7 @@ public class TeamMembersTest extends AppTestCase {
     @Test
     public void normalisesNumbers() {
         logIn("1", "Asha Rao", "9876500001");
-        TeamMembers team = teamWithContacts(WEDDING);
+        TeamMembers team = teamWithContacts(1);
         for (String n : new String[]{"+919876500002", "919876500002", "09876500002", "98765 00002"}) {
             assertEquals(n, "Cannot Invite A Person Twice!", invite(team, n));
         }
@@ -230,9 +218,9 @@ public class TeamMembersTest extends AppTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static TeamMembers teamWithContacts(String[] e) {
+    private static TeamMembers teamWithContacts(int event) {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        return team(e);
+        return team(event);
     }
 }
