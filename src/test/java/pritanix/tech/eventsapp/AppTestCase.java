@@ -7,7 +7,10 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -113,6 +116,26 @@ public abstract class AppTestCase {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swip)).onRefresh();
+    }
+
+    /** Each row's texts of the given views, joined by "|", once the list's data arrived. */
+    protected static List<String> rows(RecyclerView rv, int... views) {
+        waitFor(() -> rv.getAdapter() != null);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 5000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            String[] texts = new String[views.length];
+            for (int v = 0; v < views.length; v++) {
+                texts[v] = text(rv.getChildAt(i), views[v]);
+            }
+            rows.add(String.join("|", texts));
+        }
+        return rows;
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Starts the activity that the Intent names, as the system would. */

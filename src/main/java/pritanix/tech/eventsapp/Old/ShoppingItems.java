@@ -7,17 +7,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.util.Log;
-
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import pritanix.tech.eventsapp.R;
 
@@ -36,30 +25,7 @@ public class ShoppingItems extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.shop_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        request(prefs.getString("eventid", null));
-    }
-
-    public void request(String eventid) {
-        RequestQueue queue = Volley.newRequestQueue(this);
-        String url = "http://expenses-server.example/eventsapp/fetchexpenses.php?eventid=" + eventid + "&type=shop";
-        StringRequest request = new StringRequest(Request.Method.GET, url,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        try {
-                            recyclerView.setAdapter(new customExpenseAdapter(ShoppingItems.this, new JSONObject(response).getJSONArray("data"), "editShop"));
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        Log.d("error", "error" + error.toString());
-                    }
-                });
-        queue.add(request);
+        fragment_major_expense.request(this, recyclerView, prefs.getString("eventid", null), "shop", "editShop");
     }
 
     @Override

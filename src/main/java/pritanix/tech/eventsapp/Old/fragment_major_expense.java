@@ -1,5 +1,6 @@
 package pritanix.tech.eventsapp.Old;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -32,19 +33,24 @@ public class fragment_major_expense extends Fragment {
         recyclerView = (RecyclerView) v.findViewById(R.id.major_expense_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        request(prefs.getString("eventid", null));
+        request(getActivity(), recyclerView, prefs.getString("eventid", null), "major", "editMajor");
         return v;
     }
 
-    public void request(String eventid) {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
-        String url = "http://expenses-server.example/eventsapp/fetchexpenses.php?eventid=" + eventid + "&type=major";
+    /**
+     * Lists the event's expenses of one type (major or shop) in the RecyclerView; a tapped card
+     * opens AddExpense in editType. ShoppingItems lists the shop expenses through it too.
+     */
+    public static void request(final Activity activity, final RecyclerView recyclerView, String eventid,
+            String type, final String editType) {
+        RequestQueue queue = Volley.newRequestQueue(activity);
+        String url = "http://expenses-server.example/eventsapp/fetchexpenses.php?eventid=" + eventid + "&type=" + type;
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            recyclerView.setAdapter(new customExpenseAdapter(getActivity(), new JSONObject(response).getJSONArray("data"), "editMajor"));
+                            recyclerView.setAdapter(new customExpenseAdapter(activity, new JSONObject(response).getJSONArray("data"), editType));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -7,11 +7,9 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,30 +19,15 @@ import pritanix.tech.eventsapp.Rishabh.EventsPage;
 
 public class EventTaskTest extends AppTestCase {
 
+    /** A task row: title|description|assigned|completetd. */
+    private static final int[] TASK = {R.id.task_title, R.id.task_date, R.id.task_admin, R.id.task_completed};
+
     /** EventTask as EventsPage's tasks card opens it, the page having a dashboard row's extras. */
     private static EventTask tasks(String id) {
         logIn("1", "Asha Rao", "9876500001");
         EventsPage page = open(eventRow(Integer.parseInt(id)));
         page.findViewById(R.id.event_task_button).performClick();
         return open(shadowOf(page).getNextStartedActivity());
-    }
-
-    /** The rows shown (title|description|assigned|completetd) once the tab's data arrived. */
-    private static List<String> rows(RecyclerView rv) {
-        waitFor(() -> rv.getAdapter() != null);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 3000);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View c = rv.getChildAt(i);
-            rows.add(text(c, R.id.task_title) + "|" + text(c, R.id.task_date) + "|"
-                    + text(c, R.id.task_admin) + "|" + text(c, R.id.task_completed));
-        }
-        return rows;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static int emptyVisibility(RecyclerView rv) {
@@ -62,15 +45,15 @@ public class EventTaskTest extends AppTestCase {
         RecyclerView done = (RecyclerView) t.findViewById(R.id.task_completed_rv);
         List<String> shown = Arrays.asList("Book caterer|Dinner for 200 guests|Ravi Kumar|n",
                 "Hire DJ|Music for the evening|Vikram Shah|n");
-        assertEquals(shown, rows(pending));
-        assertEquals(Arrays.asList("Print cards|300 invitation cards|Ravi Kumar|y"), rows(done));
+        assertEquals(shown, rows(pending, TASK));
+        assertEquals(Arrays.asList("Print cards|300 invitation cards|Ravi Kumar|y"), rows(done, TASK));
         assertEquals(View.GONE, emptyVisibility(pending));
         assertEquals(View.GONE, emptyVisibility(done));
 
         RecyclerView.Adapter before = pending.getAdapter();
         pull((SwipeRefreshLayout) t.findViewById(R.id.swip_pending));
         waitFor(() -> pending.getAdapter() != before);
-        assertEquals(shown, rows(pending));
+        assertEquals(shown, rows(pending, TASK));
     }
 
     /** An event with no tasks keeps both tabs' empty views. */
@@ -79,7 +62,7 @@ public class EventTaskTest extends AppTestCase {
         EventTask t = tasks("3");
         RecyclerView pending = (RecyclerView) t.findViewById(R.id.task_pending_rv);
         RecyclerView done = (RecyclerView) t.findViewById(R.id.task_completed_rv);
-        assertEquals(0, rows(pending).size() + rows(done).size());
+        assertEquals(0, rows(pending, TASK).size() + rows(done, TASK).size());
         assertEquals(View.VISIBLE, emptyVisibility(pending));
         assertEquals(View.VISIBLE, emptyVisibility(done));
     }

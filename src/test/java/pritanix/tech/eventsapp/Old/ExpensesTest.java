@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -41,17 +40,8 @@ public class ExpensesTest extends AppTestCase {
 
     /** The rows' texts (title|item|quantity|cost) once the list screen's data arrived. */
     private static List<String> rows(Activity screen, int list) {
-        RecyclerView rv = (RecyclerView) screen.findViewById(list);
-        waitFor(() -> rv.getAdapter() != null);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 5000);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View c = rv.getChildAt(i);
-            rows.add(text(c, R.id.expense_title) + "|" + text(c, R.id.expense_item) + "|"
-                    + text(c, R.id.expense_quantity) + "|" + text(c, R.id.expense_cost));
-        }
-        return rows;
+        return rows((RecyclerView) screen.findViewById(list),
+                R.id.expense_title, R.id.expense_item, R.id.expense_quantity, R.id.expense_cost);
     }
 
     private static View row(Activity screen, int list, String item) {
@@ -60,10 +50,6 @@ public class ExpensesTest extends AppTestCase {
             if (text(rv.getChildAt(i), R.id.expense_item).equals(item)) return rv.getChildAt(i);
         }
         throw new AssertionError("no row " + item);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity a, int id, String text) {

@@ -11,7 +11,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -29,10 +28,6 @@ public class PendingInvitesTest extends AppTestCase {
         RecyclerView list = screen[0].findViewById(R.id.pendinginvites);
         waitFor(() -> list.getChildCount() > 0);
         return list.getChildAt(0);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** J14: drawer "invites" lists checkinvites(userid); accept sends y and closes the screen. */
