@@ -118,6 +118,7 @@ public class BackendServer implements HttpHandler {
             case "/eventsapp/addinvitee.php": return addInvitee(q);
             case "/eventsapp/fetchinviteesv2.php": return fetchInvitees(q);
             case "/eventsapp/notificationtoone.php": return notifyOne(q);
+            case "/eventsapp/addevent.php": return addEvent(q);
             case "/eventsapp/updateevent.php": return updateEvent(q);
             case "/eventsapp/deleteevent.php": return deleteEvent(q);
             case "/eventsapp/deletecategory.php": return deleteCategory(q);
@@ -250,9 +251,25 @@ public class BackendServer implements HttpHandler {
     // Start and end come as "date time", e.g. "2030 - 03 - 07 09 : 05"; the time may be empty.
     private static final Pattern DATE_TIME = Pattern.compile("(\\S+ - \\S+ - \\S+) ?(.*)");
 
+    private Object addEvent(Map<String, String> q) {
+        if (user(q.get("userid")) == null) return status("not found");
+        Event e = new Event();
+        e.id = nextId(data.events, r -> r.id);
+        e.admin = q.get("userid");
+        e.type = q.get("type");
+        fillEvent(e, q);
+        data.events.add(e);
+        return status("success");
+    }
+
     private Object updateEvent(Map<String, String> q) {
         Event e = event(q.get("eventid"));
         if (e == null) return status("not found");
+        fillEvent(e, q);
+        return status("success");
+    }
+
+    private void fillEvent(Event e, Map<String, String> q) {
         e.title = q.get("eventname");
         e.description = q.get("description");
         e.address = q.get("address");
@@ -266,7 +283,6 @@ public class BackendServer implements HttpHandler {
         }
         e.enddate = q.get("enddate");
         e.budget = q.get("budget");
-        return status("success");
     }
 
     private Object deleteEvent(Map<String, String> q) {

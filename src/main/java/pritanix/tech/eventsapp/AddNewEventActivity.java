@@ -15,7 +15,8 @@ import pritanix.tech.eventsapp.AddNewEventActivityFragments.TeamMembersFragment;
 
 /**
  * The new-event wizard: Basic info, Location and Team members pages. id is the pager's view id,
- * which BasicInfoFragment's Next uses; LocationFragment's map reports to onMapReady.
+ * which BasicInfoFragment's Next uses; LocationFragment's map reports to onMapReady. Nothing starts
+ * it: the dashboard's add button opens EditEvent.
  */
 public class AddNewEventActivity extends AppCompatActivity implements OnMapReadyCallback {
 

@@ -2,7 +2,6 @@ package pritanix.tech.eventsapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,16 +22,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 import pritanix.tech.eventsapp.API.services.ApiClient;
 import pritanix.tech.eventsapp.API.services.ApiInterface;
-import pritanix.tech.eventsapp.AddNewEventActivityFragments.TeamMembersFragment;
 import pritanix.tech.eventsapp.Old.DashboardActivity;
 import pritanix.tech.eventsapp.Rishabh.EventsPage;
 import pritanix.tech.eventsapp.Rishabh.PendingInvites;
 
-/** J3 dashboard, J4 new-event wizard and J19 drawer. */
+/** J3 dashboard and J19 drawer. */
 public class DashboardTest extends AppTestCase {
 
     private static DashboardActivity dashboard(String id, String name, String number) {
@@ -139,30 +135,6 @@ public class DashboardTest extends AppTestCase {
         for (int list : new int[] {R.id.event_rv_my_events, R.id.event_rv_with_you}) {
             assertEquals(View.VISIBLE, emptyView(loaded(dash, list, 0)));
         }
-    }
-
-    @Test
-    public void addButtonOpensTheWizardPages() throws Exception {
-        DashboardActivity dash = dashboard("1", "Asha Rao", "9876500001");
-        dash.findViewById(R.id.add).performClick();
-        Intent add = shadowOf(dash).getNextStartedActivity();
-        assertEquals("addEvent", add.getStringExtra("type"));
-        assertTrue(dash.isFinishing());
-
-        AddNewEventActivity wizard = open(add);
-        ViewPager pager = (ViewPager) wizard.findViewById(AddNewEventActivity.id);
-        assertEquals(0, pager.getCurrentItem());
-        wizard.findViewById(R.id.next).performClick();
-        assertEquals(1, pager.getCurrentItem());
-        Field map = AddNewEventActivity.class.getDeclaredField("mMap");
-        map.setAccessible(true);
-        assertNotNull(map.get(wizard));
-        pager.setCurrentItem(2);
-        boolean team = false;
-        for (android.support.v4.app.Fragment f : wizard.getSupportFragmentManager().getFragments()) {
-            team |= f instanceof TeamMembersFragment && f.getView() != null;
-        }
-        assertTrue(team);
     }
 
     @Test

@@ -24,8 +24,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import pritanix.tech.eventsapp.AddNewEventActivity;
 import pritanix.tech.eventsapp.R;
+import pritanix.tech.eventsapp.Rishabh.EditEvent;
 import pritanix.tech.eventsapp.Rishabh.EventsPage;
 import pritanix.tech.eventsapp.Rishabh.TinyDB;
 
@@ -230,7 +230,7 @@ public class Fragment_events_with_you extends Fragment {
 
     }
     public void addEvent() {
-        Intent i = new Intent(getActivity(), AddNewEventActivity.class);
+        Intent i = new Intent(getActivity(), EditEvent.class);
         i.putExtra("id","-");
         i.putExtra("type", "addEvent");
         startActivity(i);

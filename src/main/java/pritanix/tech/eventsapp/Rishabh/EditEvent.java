@@ -53,6 +53,7 @@ public class EditEvent extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         api = ApiClient.getClient().create(ApiInterface.class);
         eid = bundle.getString("id");
+        userid = new TinyDB(this).getString("userid");
         String name = bundle.getString("title");
         String des = bundle.getString("description");
         String loc = bundle.getString("address");
@@ -236,7 +237,10 @@ public class EditEvent extends AppCompatActivity {
             startDate = fromDateEditText.getText().toString() + " " + fromTimeEditText.getText().toString();
             endDate = toDateEditText.getText().toString() + " " + toTimeEditText.getText().toString();
             if (check_flieds()) {
-                Call<Response> call = api.updateEvent(eid, eventName, description, location, startDate, endDate, budget);
+                // An id of "-" is the dashboard's add button: the form adds a new event for this admin.
+                Call<Response> call = eid.equals("-")
+                        ? api.addEvent(userid, eventName, description, location, startDate, endDate, budget, type)
+                        : api.updateEvent(eid, eventName, description, location, startDate, endDate, budget);
                 call.enqueue(new Callback<Response>() {
                     @Override
                     public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {

@@ -16,9 +16,12 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import pritanix.tech.eventsapp.AppTestCase;
 import pritanix.tech.eventsapp.Old.DashboardActivity;
@@ -32,6 +35,27 @@ public class EditEventTest extends AppTestCase {
         EventsPage page = open(eventRow(3).putExtra("id", id).putExtra("eventid", id));
         page.findViewById(R.id.event_edit).performClick();
         return open(shadowOf(page).getNextStartedActivity());
+    }
+
+    /** EditEvent as the dashboard's add button opens it. */
+    private static EditEvent add(String userid) {
+        logIn(userid, "Vikram Shah", "9876500004");
+        DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dash.findViewById(R.id.add).performClick();
+        return open(shadowOf(dash).getNextStartedActivity());
+    }
+
+    /** Fills the empty add form: a Party on 9 January 2031 at 13:30, then saves it. */
+    private static String fillAndSave(EditEvent e) {
+        view(e, R.id.eventname).setText("Garden Lunch");
+        view(e, R.id.description).setText("Lunch for the family");
+        location(e).setText("Rose Garden");
+        view(e, R.id.budget).setText("8000");
+        ((Spinner) e.findViewById(R.id.eventtype)).setSelection(7);
+        pick(e, R.id.fromdate, 2031, 0, 9);
+        pick(e, R.id.fromtime, 13, 30, 0);
+        pick(e, R.id.todate, 2031, 0, 9);
+        return save(e);
     }
 
     private static TextView view(EditEvent e, int id) {
@@ -60,6 +84,29 @@ public class EditEventTest extends AppTestCase {
         ShadowToast.reset();
         e.onOptionsItemSelected(new RoboMenuItem(R.id.save));
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** J4: the add button opens the empty form; an empty name is refused; Save adds the event, listed in My Events. */
+    @Test
+    public void addButtonFormAddsEventToMyEvents() {
+        EditEvent e = add("4");
+        assertEquals("", view(e, R.id.eventname).getText().toString());
+        assertEquals("Enter Event Name to Continue", save(e));
+        assertNull(fillAndSave(e));
+        DashboardActivity d = open(waitForStart(e));
+        assertEquals("Event Updated Successfully!", ShadowToast.getTextOfLatestToast());
+        RecyclerView rv = (RecyclerView) d.findViewById(R.id.event_rv_my_events);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("Garden Lunch|2031 - 01 - 09 (1:30 PM)"), rows(rv, R.id.event_title, R.id.event_date));
+    }
+
+    /** An add for an admin the server does not know is refused. */
+    @Test
+    public void addByUnknownUserIsRefused() {
+        EditEvent e = add("9");
+        assertNull(fillAndSave(e));
+        assertEquals("Event Updation Failed!", waitForToast());
+        assertNull(shadowOf(e).getNextStartedActivity());
     }
 
     /** J7: EditEvent is filled from the page; pickers and save update the event, shown on the Dashboard. */

@@ -35,6 +35,9 @@ public interface ApiInterface {
     @GET("updateevent.php")
     Call<Response> updateEvent(@Query("eventid") String eventid, @Query("eventname") String eventname, @Query("description") String description, @Query("address") String address, @Query("startdate") String startdate, @Query("enddate") String enddate, @Query("budget") String budget);
 
+    @GET("addevent.php")
+    Call<Response> addEvent(@Query("userid") String userid, @Query("eventname") String eventname, @Query("description") String description, @Query("address") String address, @Query("startdate") String startdate, @Query("enddate") String enddate, @Query("budget") String budget, @Query("type") String type);
+
     @GET("checkinvites.php")
     Call<List<PendingInvitesRes>> getPendingInvites(@Query("memberid") String memberid);
 
