@@ -14,6 +14,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonNull;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -172,7 +173,8 @@ public class BackendServer implements HttpHandler {
                         "starttime", e.time, "admin", name(e.admin), "eventid", e.id));
             }
         }
-        return list;
+        // The app reads a null body as "no pending invites".
+        return list.isEmpty() ? JsonNull.INSTANCE : list;
     }
 
     private Object updateInvite(Map<String, String> q) {

@@ -253,7 +253,7 @@ public class InviteeList extends AppCompatActivity implements NavigationView.OnN
      */
     private int getSubscriptionIDForSingleSIM(){
 
-        if (sm.getActiveSubscriptionInfoList() != null) {
+        if (sm.getActiveSubscriptionInfoList() != null && !sm.getActiveSubscriptionInfoList().isEmpty()) {
 
             sim = simCardList.get(0);
             return sim;

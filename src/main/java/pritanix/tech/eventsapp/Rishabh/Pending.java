@@ -161,7 +161,7 @@ public class Pending extends Fragment implements SwipeRefreshLayout.OnRefreshLis
      * subscriptions are active.
      */
     private int getSubscriptionIDForSingleSIM() {
-        if (sm.getActiveSubscriptionInfoList() != null) {
+        if (sm.getActiveSubscriptionInfoList() != null && !sm.getActiveSubscriptionInfoList().isEmpty()) {
             sim = simCardList.get(0);
             return sim;
         } else {

@@ -464,11 +464,11 @@ public class SelectMultipleContacts extends AppCompatActivity implements Contact
     }
 
     /**
-     * Returns 404 when the system reports no active subscription list. Otherwise it returns the
+     * Returns 404 when the system reports no active subscription. Otherwise it returns the
      * first recorded id and stores it in sim.
      */
     private int getSubscriptionIDForSingleSIM(){
-        if (sm.getActiveSubscriptionInfoList() != null) {
+        if (sm.getActiveSubscriptionInfoList() != null && !sm.getActiveSubscriptionInfoList().isEmpty()) {
             sim = simCardList.get(0);
             return sim;
         }

@@ -140,12 +140,13 @@ public class TeamMembers extends AppCompatActivity implements NavigationView.OnN
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_team);
         number = (Button) dialog.findViewById(R.id.number);
+        numberset = false;
         Button addmember = (Button) dialog.findViewById(R.id.btn_dialog);
         addmember.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // numberset is set to true only in onActivityResult, after a contact's number has
-                // been written to the button.
+                // been written to this dialog's button.
                 if (!numberset)    {
                     print("Please select a contact");
                 }
@@ -163,7 +164,7 @@ public class TeamMembers extends AppCompatActivity implements NavigationView.OnN
                         searchUser(number4);
                         dialog.dismiss();
                     }
-                    else if (number3.substring(0,2).equalsIgnoreCase("91") && number3.length() == 12){
+                    else if (number3.length() == 12 && number3.substring(0,2).equalsIgnoreCase("91")){
                         numberlength = number3.length();
                         String number4 = number3.substring(2, numberlength);
                         searchUser(number4);
@@ -175,7 +176,7 @@ public class TeamMembers extends AppCompatActivity implements NavigationView.OnN
                         searchUser(number4);
                         dialog.dismiss();
                     }
-                    else if (number3.substring(0,1).equalsIgnoreCase("0") && number3.length() == 11){
+                    else if (number3.length() == 11 && number3.substring(0,1).equalsIgnoreCase("0")){
                         numberlength = number3.length();
                         String number4 = number3.substring(1,numberlength);
                         searchUser(number4);

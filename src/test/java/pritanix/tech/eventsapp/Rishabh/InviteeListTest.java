@@ -123,10 +123,10 @@ public class InviteeListTest extends AppTestCase {
         return c;
     }
 
-    /** Sets the phone's active SIMs; none gives no list. */
+    /** Sets the phone's active SIMs; none is the empty list of Android 11 and later, null the older Android's no list. */
     private static void sims(int... ids) {
-        List<SubscriptionInfo> l = ids.length == 0 ? null : new ArrayList<>();
-        for (int id : ids) l.add(SubscriptionInfoBuilder.newBuilder().setId(id).buildSubscriptionInfo());
+        List<SubscriptionInfo> l = ids == null ? null : new ArrayList<>();
+        for (int id : ids == null ? new int[0] : ids) l.add(SubscriptionInfoBuilder.newBuilder().setId(id).buildSubscriptionInfo());
         shadowOf(app().getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(l);
     }
 
@@ -325,18 +325,21 @@ public class InviteeListTest extends AppTestCase {
         assertEquals("Are you sure you want to invite 1 people?", text(save(c), R.id.notif));
     }
 
-    /** Sending invites: no SIM stops it; one SIM sends at once; Yes tapped twice gets a reply count that does not match, so nothing is sent. */
+    /** Sending invites: no SIM (no list, or an empty one) stops it; one SIM sends at once; Yes tapped twice gets a reply count that does not match, so nothing is sent. */
     @Test
     public void inviteSimPathsAndReplyMismatch() {
         InviteeList list = invitees(1);
-        sims();
-        SelectMultipleContacts c = contacts(list);
-        assertEquals("No SIM inserted. You won't be able to send SMS!", ShadowToast.getTextOfLatestToast());
-        count(c, 0, "2", true);
-        save(c);
-        tap(R.id.yes, R.id.sms);
-        assertEquals("No SIM inserted. Please insert a SIM and try again!", ShadowToast.getTextOfLatestToast());
-        assertFalse(c.isFinishing());
+        for (int[] none : new int[][]{null, {}}) {
+            sims(none);
+            ShadowToast.reset();
+            SelectMultipleContacts c = contacts(list);
+            assertEquals(none == null ? "No SIM inserted. You won't be able to send SMS!" : null, ShadowToast.getTextOfLatestToast());
+            count(c, 0, "2", true);
+            save(c);
+            tap(R.id.yes, R.id.sms);
+            assertEquals("No SIM inserted. Please insert a SIM and try again!", ShadowToast.getTextOfLatestToast());
+            assertFalse(c.isFinishing());
+        }
 
         sims(11);
         SelectMultipleContacts one = contacts(list);
@@ -382,10 +385,10 @@ public class InviteeListTest extends AppTestCase {
                 "22 9812300005: Deepak Joshi, Sister Wedding, Asha Rao, 5"), Sms.sent);
     }
 
-    /** J11: a pending row's resend → Yes → SMS asks SEND_SMS (refused: stops; granted: SIM chooser, first by default); WhatsApp missing opens its store page. */
+    /** J11: a pending row's resend → Yes → SMS asks SEND_SMS (refused: stops; granted with no SIM: stops; with SIMs, reopened: chooser, first by default); WhatsApp missing opens its store page. */
     @Test
     public void resendsToOnePending() {
-        sims(11, 22);
+        sims();
         InviteeList list = invitees(1);
         for (boolean grant : new boolean[]{false, true}) {
             row(list, R.id.pending, 1, R.id.resend).performClick();
@@ -394,8 +397,14 @@ public class InviteeListTest extends AppTestCase {
                     text(d, R.id.notif) + " " + text(d, R.id.notify));
             tap(R.id.yes, R.id.sms);
             answer(list, grant);
-            if (!grant) assertEquals("Cannot proceed without this permission.", ShadowToast.getTextOfLatestToast());
+            assertEquals(grant ? "No SIM inserted. Please insert a SIM and try again!" : "Cannot proceed without this permission.",
+                    ShadowToast.getTextOfLatestToast());
         }
+        sims(11, 22);
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        list = invitees(1);
+        row(list, R.id.pending, 1, R.id.resend).performClick();
+        tap(R.id.yes, R.id.sms);
         tap(R.id.done);
         assertEquals("Event Invite(s) Sent!", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("11 9812300005: Deepak Joshi, Sister Wedding, Asha Rao, 5"), Sms.sent);

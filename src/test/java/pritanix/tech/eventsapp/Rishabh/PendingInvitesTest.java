@@ -9,6 +9,7 @@ import static pritanix.tech.eventsapp.Rishabh.TeamMembersTest.places;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -45,9 +46,9 @@ public class PendingInvitesTest extends AppTestCase {
         assertTrue(places("2"), places("2").contains("Asha Rao y"));
     }
 
-    /** Reject sends n; a refused update (the event deleted meanwhile) keeps the screen open. */
+    /** Reject sends n; a refused update (the event deleted meanwhile) keeps the screen open; a pull then finds none left. */
     @Test
-    public void rejectAndRefusedUpdate() throws Exception {
+    public void rejectRefusedUpdateThenNoneLeft() throws Exception {
         logIn("2", "Ravi Kumar", "9876500002");
         PendingInvites[] screen = new PendingInvites[1];
         firstInvite(screen).findViewById(R.id.reject).performClick();
@@ -62,5 +63,12 @@ public class PendingInvitesTest extends AppTestCase {
         row.findViewById(R.id.accept).performClick();
         assertEquals("Updating Failed!", waitForToast());
         assertFalse(screen[0].isFinishing());
+
+        SwipeRefreshLayout swip = screen[0].findViewById(R.id.refresh);
+        swip.setRefreshing(true);
+        ShadowToast.reset();
+        pull(swip);
+        assertEquals("No Pending Invites!", waitForToast());
+        assertFalse(swip.isRefreshing());
     }
 }

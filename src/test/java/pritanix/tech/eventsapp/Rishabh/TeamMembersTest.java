@@ -107,7 +107,7 @@ public class TeamMembersTest extends AppTestCase {
         assertTrue(places("1"), places("1").contains("Kiran Das p"));
     }
 
-    /** J13 checks: no contact, invalid number, not found, duplicate, failed notification. */
+    /** J13 checks: no contact (also in a new dialog after a picked one), invalid number, not found, duplicate, failed notification. */
     @Test
     public void sendInviteChecks() throws Exception {
         logIn("1", "Asha Rao", "9876500001");
@@ -115,6 +115,7 @@ public class TeamMembersTest extends AppTestCase {
         assertEquals("Please select a contact", invite(team, null));
         assertEquals("Invalid Number Input!", invite(team, "98765-00005"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Please select a contact", invite(team, null));
         assertEquals("This user is not on EventsApp!", invite(team, "9000000000"));
         assertEquals("Cannot Invite A Person Twice!", invite(team, "9876500002"));
         assertEquals("Ravi Kumar y, Meera Nair n, Vikram Shah p", places("1"));
@@ -132,7 +133,7 @@ public class TeamMembersTest extends AppTestCase {
         for (String n : new String[]{"+919876500002", "919876500002", "09876500002", "98765 00002"}) {
             assertEquals(n, "Cannot Invite A Person Twice!", invite(team, n));
         }
-        for (String n : new String[]{"98765", "+91987650000", "9876500"}) {
+        for (String n : new String[]{"98765", "+91987650000", "9876500", "7"}) {
             assertEquals(n, "Invalid Number Input!", invite(team, n));
         }
     }
