@@ -210,7 +210,8 @@ public class BackendServer implements HttpHandler {
     private Object addInvitee(Map<String, String> q) {
         List<Object> list = new ArrayList<>();
         for (String entry : q.get("array").split(",")) {
-            String[] s = entry.split("-");
+            // "name-number-count": the name may hold '-', so only the last two '-' split.
+            String[] s = entry.split("-(?=[^-]*-?[^-]*$)");
             Invitee i = new Invitee();
             i.id = nextId(data.invitees, r -> r.id);
             i.event = q.get("eventid");
@@ -258,7 +259,6 @@ public class BackendServer implements HttpHandler {
         Event e = new Event();
         e.id = nextId(data.events, r -> r.id);
         e.admin = q.get("userid");
-        e.type = q.get("type");
         fillEvent(e, q);
         data.events.add(e);
         return status("success");
@@ -273,6 +273,7 @@ public class BackendServer implements HttpHandler {
 
     private void fillEvent(Event e, Map<String, String> q) {
         e.title = q.get("eventname");
+        e.type = q.get("type");
         e.description = q.get("description");
         e.address = q.get("address");
         Matcher start = DATE_TIME.matcher(q.get("startdate"));

@@ -179,6 +179,7 @@ public class AddExpense extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
 
+                        dialog.dismiss();
                         deleteexpense(itemId);
 
                     }
@@ -408,7 +409,8 @@ public class AddExpense extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
-
+                            print("Fetching Expense Failed!");
+                            finish();
                         }
 
                     }
@@ -417,7 +419,8 @@ public class AddExpense extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
-
+                        print("Fetching Expense Failed!");
+                        finish();
                     }
                 }
         );

@@ -93,7 +93,7 @@ public class FragmentTaskCompleted extends Fragment {
         this.task_id.clear();
         this.task_title.clear();
         this.listContentArr.clear();
-        this.recyclerView.removeAllViews();
+        if (this.recyclerView != null) this.recyclerView.removeAllViews();
         request(this.event_id);
         swip.setRefreshing(false);
     }
@@ -108,6 +108,8 @@ public class FragmentTaskCompleted extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // The screen may have been left before the answer came.
+                        if (getView() == null) return;
                         JSONObject obj = null;
                         JSONArray arr = null;
                         try {
@@ -115,6 +117,8 @@ public class FragmentTaskCompleted extends Fragment {
                             arr = obj.getJSONArray("data");
                             if (arr.length() != 0){
                                 empty.setVisibility(View.GONE);
+                            } else {
+                                empty.setVisibility(View.VISIBLE);
                             }
                             for (int i = 0; i < arr.length(); i++) {
 
@@ -141,7 +145,7 @@ public class FragmentTaskCompleted extends Fragment {
 
                         adapter = new customTaskAdapter(getActivity());
 
-                        for (int i = 1; i <= arr.length(); i++) {
+                        for (int i = 1; i <= task_assinged.size(); i++) {
                             customTaskPOJO pojo = new customTaskPOJO();
                             pojo.setTaskTitle(task_title.get(i - 1));
                             pojo.setTaskDate(task_description.get(i - 1));

@@ -112,6 +112,8 @@ public class Fragment_events_with_you extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // The screen may have been left before the answer came.
+                        if (getView() == null) return;
                         JSONObject obj = null;
                         JSONArray arr = null;
                         try {
@@ -119,6 +121,8 @@ public class Fragment_events_with_you extends Fragment {
                             arr = obj.getJSONArray("data");
                             if (arr.length() != 0){
                                 empty.setVisibility(View.GONE);
+                            } else {
+                                empty.setVisibility(View.VISIBLE);
                             }
                             for (int i = 0; i < arr.length(); i++) {
 
@@ -151,7 +155,7 @@ public class Fragment_events_with_you extends Fragment {
 
                         adapter = new customEventsWithYouAdapter(getActivity());
 
-                        for (int i = 1; i <= arr.length(); i++) {
+                        for (int i = 1; i <= event_budget.size(); i++) {
                             customEventPojo pojo = new customEventPojo();
                             pojo.setTitle(event_title.get(i - 1));
                             pojo.setAttendance(event_attendance.get(i - 1));
@@ -251,7 +255,7 @@ public class Fragment_events_with_you extends Fragment {
         event_budget.clear();
         listContentArr.clear();
 
-        recyclerView.removeAllViews();
+        if (recyclerView != null) recyclerView.removeAllViews();
         request();
         swip.setRefreshing(false);
     }

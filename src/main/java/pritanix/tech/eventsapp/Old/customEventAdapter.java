@@ -117,7 +117,7 @@ public class customEventAdapter extends RecyclerView.Adapter<customEventAdapter.
      */
     public void setListContent(ArrayList<customEventPojo> list_members) {
         this.list_members = list_members;
-        notifyItemRangeChanged(0, list_members.size());
+        notifyDataSetChanged();
     }
 
     @Override

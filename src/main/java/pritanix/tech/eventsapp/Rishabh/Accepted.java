@@ -123,7 +123,7 @@ public class Accepted extends Fragment implements SwipeRefreshLayout.OnRefreshLi
             @Override
             public void onResponse(Call<List<TeamMemberRes>> call, Response<List<TeamMemberRes>> response) {
 
-                // The spinner stops on any HTTP response, successful or not.
+                // The spinner stops on any HTTP response, successful or not, and on a failure.
                 refresh.setRefreshing(false);
 
                 if(response.isSuccessful()) {
@@ -196,6 +196,7 @@ public class Accepted extends Fragment implements SwipeRefreshLayout.OnRefreshLi
 
             @Override
             public void onFailure(Call<List<TeamMemberRes>> call, Throwable t) {
+                refresh.setRefreshing(false);
                 print("Team load failed");
             }
         });

@@ -127,9 +127,9 @@ public class Attending extends Fragment implements InviteeFragmentAdapter.MyCall
             @Override
             public void onResponse(Call<List<InviteesRes>> call, Response<List<InviteesRes>> response) {
 
-                if(response.isSuccessful()) {
+                refresh.setRefreshing(false);
 
-                    refresh.setRefreshing(false);
+                if(response.isSuccessful()) {
 
                     // A first entry whose name is the text "null" marks an event with no invitees.
                     // In that case the cached list and the views are left as they are.
@@ -197,6 +197,7 @@ public class Attending extends Fragment implements InviteeFragmentAdapter.MyCall
 
             @Override
             public void onFailure(Call<List<InviteesRes>> call, Throwable t) {
+                refresh.setRefreshing(false);
                 print("Invitee load failed");
             }
         });

@@ -44,8 +44,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
     private Context context;
     private View view;
     /**
-     * Row last touched in its name or allowed field. The text watchers write into this entry, not
-     * into the position they were bound with.
+     * Row last touched or edited in its name or allowed field. Each text watcher sets it to its own
+     * row before writing into that entry.
      */
     private int adapterpos = 0;
 
@@ -93,8 +93,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
         // stacked on another position.
         holder.setIsRecyclable(false);
 
-        // Needs three '-'-separated fields: [0] name, [1] number, [2] allowed count.
-        String[] temp = contacts.get(position).split("-");
+        // Three '-'-separated fields: [0] name, [1] number, [2] allowed count, which may be empty.
+        String[] temp = TinyDB.fields(contacts.get(position), 3);
         holder.name.setText(temp[0]);
         holder.number.setText("Number: "+temp[1]);
         holder.allowed.setText(temp[2]);
@@ -118,7 +118,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
 
                 // Rebuilds the entry from both fields with the number normalised by filter, so
                 // "+91 98765 43210" is stored as "9876543210".
-                String[] temp1 = contacts.get(adapterpos).split("-");
+                adapterpos = holder.getAdapterPosition();
+                String[] temp1 = TinyDB.fields(contacts.get(adapterpos), 3);
 
                 contacts.set(adapterpos, holder.name.getText().toString()+"-"+holder.filter(temp1[1])+"-"+holder.allowed.getText().toString());
 
@@ -139,7 +140,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
             @Override
             public void afterTextChanged(Editable s) {
 
-                String[] temp2 = contacts.get(adapterpos).split("-");
+                adapterpos = holder.getAdapterPosition();
+                String[] temp2 = TinyDB.fields(contacts.get(adapterpos), 3);
 
                 contacts.set(adapterpos, holder.name.getText().toString()+"-"+holder.filter(temp2[1])+"-"+holder.allowed.getText().toString());
 
@@ -239,11 +241,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
             // here.
             if(view == select) {
                 if (!itemStateArray.get(pos, false)) {
-                    String[] temp2 = contacts.get(pos).split("-");
-                    // split drops trailing empty strings, so "name-number-" gives two fields. That
-                    // means the allowed count is empty and the row cannot be ticked. A count of
-                    // "0" is refused as well.
-                    if(temp2.length!=2) {
+                    String[] temp2 = TinyDB.fields(contacts.get(pos), 3);
+                    // An empty allowed count ("name-number-") cannot be ticked. A count of "0" is
+                    // refused as well.
+                    if(!temp2[2].isEmpty()) {
                         if(!temp2[2].equalsIgnoreCase("0")) {
                             itemStateArray.put(pos, true);
                             select.setChecked(true);
@@ -286,7 +287,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
 
         for(String contact : contacts) {
 
-            String[] temp = contact.split("-");
+            String[] temp = TinyDB.fields(contact, 3);
 
             if(temp[0].toLowerCase().contains(s.toLowerCase()) || temp[1].contains(s) || temp[0].toLowerCase().equalsIgnoreCase(s.toLowerCase())) {
                 count++;

@@ -240,7 +240,7 @@ public class EditEvent extends AppCompatActivity {
                 // An id of "-" is the dashboard's add button: the form adds a new event for this admin.
                 Call<Response> call = eid.equals("-")
                         ? api.addEvent(userid, eventName, description, location, startDate, endDate, budget, type)
-                        : api.updateEvent(eid, eventName, description, location, startDate, endDate, budget);
+                        : api.updateEvent(eid, eventName, description, location, startDate, endDate, budget, type);
                 call.enqueue(new Callback<Response>() {
                     @Override
                     public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {

@@ -273,8 +273,8 @@ public class EventsPage extends AppCompatActivity
                                 // name-plusAllowed-plus-male-female-kids-status; pending entries
                                 // add the number and the RSVP id as fields 7 and 8, as Pending
                                 // stores them.
-                                // InviteeFragmentAdapter splits on "-" and reads by index, so a
-                                // "-" inside any field shifts every later field.
+                                // InviteeFragmentAdapter splits at the last six (or eight) "-", so
+                                // only the name may hold a "-".
                                 attending.add(response.body().get(i).getName() + "-" + response.body().get(i).getPlusAllowed() + "-" +
                                         response.body().get(i).getPlus() + "-" + response.body().get(i).getMale() + "-" +
                                         response.body().get(i).getFemale() + "-" + response.body().get(i).getKids() + "-attending");

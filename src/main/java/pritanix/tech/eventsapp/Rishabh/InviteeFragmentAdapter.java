@@ -36,10 +36,11 @@ public class InviteeFragmentAdapter extends RecyclerView.Adapter<InviteeFragment
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // Entries need at least seven dash-separated parts. For example,
-        // "Guest-2-1-1-0-0-attending" gives name "Guest", allowed "2", plus "1", male "1", female
-        // "0", kids "0" and status "attending".
-        String[] attend = attending.get(position).split("-");
+        // Entries have seven dash-separated parts, or nine for pending ones, which add the number
+        // and the id. For example, "Guest-2-1-1-0-0-attending" gives name "Guest", allowed "2",
+        // plus "1", male "1", female "0", kids "0" and status "attending".
+        String entry = attending.get(position);
+        String[] attend = TinyDB.fields(entry, entry.endsWith("-attending") || entry.endsWith("-not going") ? 7 : 9);
 
         holder.name.setText(attend[0]);
         holder.allowed.setText("Allowed Guests: "+attend[1]);

@@ -247,15 +247,14 @@ public class InviteeList extends AppCompatActivity implements NavigationView.OnN
     }
 
     /**
-     * This reads simCardList, so setupSMSManager must have filled it first. It also stores the
-     * first id in sim, so pressing Done in the chooser without tapping a SIM sends through the
-     * first one. It returns 404 when there is no active subscription.
+     * This stores the first active subscription id in sim, so pressing Done in the chooser without
+     * tapping a SIM sends through the first one. It returns 404 when there is no active subscription.
      */
     private int getSubscriptionIDForSingleSIM(){
 
         if (sm.getActiveSubscriptionInfoList() != null && !sm.getActiveSubscriptionInfoList().isEmpty()) {
 
-            sim = simCardList.get(0);
+            sim = sm.getActiveSubscriptionInfoList().get(0).getSubscriptionId();
             return sim;
 
         }else {
@@ -345,15 +344,15 @@ public class InviteeList extends AppCompatActivity implements NavigationView.OnN
 
 
     /**
-     * Each pending entry is split on "-". Index 0 is the name, 7 the phone number and 8 the RSVP
-     * id, so an entry with fewer than nine fields throws ArrayIndexOutOfBoundsException.
+     * Each pending entry is split into its nine '-'-separated fields. Index 0 is the name, 7 the
+     * phone number and 8 the RSVP id.
      */
     private void sendSMS(){
         sms = SmsManager.getDefault();
         pending = tinydb.getListString("pending");
 
         for (int i = 0; i < pending.size(); i++) {
-            String invitee[] = pending.get(i).split("-");
+            String invitee[] = TinyDB.fields(pending.get(i), 9);
             String messageBody = "Hi " + invitee[0] + "! You have been invited to an event (" + tinydb.getString("currenteventname") + ") by " + tinydb.getString("username") + ". Please click the link below to confirm your entry. Thank You\nEventsApp Team \n\n http://invites.example/app/rspv/RSVP.php?id=" + invitee[8];
             // divideMessage splits the text into SMS-sized parts, which are then sent as one
             // multipart message.

@@ -113,8 +113,8 @@ public class NotAttending extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             public void onResponse(Call<List<InviteesRes>> call, Response<List<InviteesRes>> response) {
+                refresh.setRefreshing(false);
                 if (response.isSuccessful()) {
-                    refresh.setRefreshing(false);
 
                     // A first entry named "null", in any letter case, means the event has no
                     // invitees. The whole response is then ignored and the cached list stays.
@@ -193,6 +193,7 @@ public class NotAttending extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             public void onFailure(Call<List<InviteesRes>> call, Throwable t) {
+                refresh.setRefreshing(false);
                 print("Invitee load failed");
 
             }

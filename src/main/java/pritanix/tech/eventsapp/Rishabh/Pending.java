@@ -162,7 +162,7 @@ public class Pending extends Fragment implements SwipeRefreshLayout.OnRefreshLis
      */
     private int getSubscriptionIDForSingleSIM() {
         if (sm.getActiveSubscriptionInfoList() != null && !sm.getActiveSubscriptionInfoList().isEmpty()) {
-            sim = simCardList.get(0);
+            sim = sm.getActiveSubscriptionInfoList().get(0).getSubscriptionId();
             return sim;
         } else {
             return 404;
@@ -275,8 +275,8 @@ public class Pending extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         invitec.enqueue(new Callback<List<InviteesRes>>() {
             @Override
             public void onResponse(Call<List<InviteesRes>> call, Response<List<InviteesRes>> response) {
+                refresh.setRefreshing(false);
                 if (response.isSuccessful()) {
-                    refresh.setRefreshing(false);
                     // A first element whose name is the text "null" means there are no invitees.
                     // The list, cache and views are then left as they were.
                     if (!response.body().get(0).getName().equalsIgnoreCase("null")) {
@@ -340,6 +340,7 @@ public class Pending extends Fragment implements SwipeRefreshLayout.OnRefreshLis
             @Override
             public void onFailure(Call<List<InviteesRes>> call, Throwable t) {
                 //Invitee List failed
+                refresh.setRefreshing(false);
                 print("Invitee load failed");
             }
         });
@@ -426,8 +427,8 @@ public class Pending extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 
     @Override
     public void getPosition(int position) {
-        // Positions 7 and 8 hold only while no field of the row contains '-'.
-        String[] values=pending.get(position).split("-");
+        // The row's nine fields: 0 name, 7 number, 8 id.
+        String[] values=TinyDB.fields(pending.get(position), 9);
         showDialog(values[0],values[7],values[8]);
     }
 

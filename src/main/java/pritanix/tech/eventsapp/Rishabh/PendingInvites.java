@@ -63,39 +63,42 @@ public class PendingInvites extends AppCompatActivity implements PendingInvitesA
     }
 
     private void fetchPendingInvites(){
-        // Cleared before the request so that a refresh does not append to the old rows.
-        pendinginvites.clear();
         Call<List<PendingInvitesRes>> responsec=api.getPendingInvites(tinydb.getString("userid"));
         responsec.enqueue(new Callback<List<PendingInvitesRes>>() {
             @Override
             public void onResponse(Call<List<PendingInvitesRes>> call, Response<List<PendingInvitesRes>> response) {
                 if(response.isSuccessful()){
+                    // Cleared when the answer arrives, so a refresh does not append to the old rows.
+                    pendinginvites.clear();
                     if(response.body()!=null){
                         for(int i=0;i<response.body().size();i++) {
                             // Entries without an admin are skipped.
                             if(response.body().get(i).getAdmin()!=null) {
-                                // Row format is admin/eventid/eventname/startdate/type/starttime.
-                                // PendingInvitesAdapter reads fields by these positions, so the
-                                // order must stay in step, and a '/' inside a field shifts them.
-                                pendinginvites.add(response.body().get(i).getAdmin() + "/" + response.body().get(i).getEventID() + "/" + response.body().get(i).getEventName() + "/" + response.body().get(i).getStartDate() + "/" + response.body().get(i).getType() + "/" + response.body().get(i).getStartTime());
+                                // Row format is admin, eventid, eventname, startdate, type and
+                                // starttime, joined by PendingInvitesAdapter.SEPARATOR. PendingInvitesAdapter reads
+                                // fields by these positions, so the order must stay in step.
+                                pendinginvites.add(response.body().get(i).getAdmin() + PendingInvitesAdapter.SEPARATOR + response.body().get(i).getEventID() + PendingInvitesAdapter.SEPARATOR + response.body().get(i).getEventName() + PendingInvitesAdapter.SEPARATOR + response.body().get(i).getStartDate() + PendingInvitesAdapter.SEPARATOR + response.body().get(i).getType() + PendingInvitesAdapter.SEPARATOR + response.body().get(i).getStartTime());
                             }
-                            if(!pendinginvites.isEmpty()){
-                                empty.setVisibility(View.GONE);
-                                content.setVisibility(View.VISIBLE);
-                                manager=new LinearLayoutManager(getApplicationContext());
-                                pending_recycler.setLayoutManager(manager);
-                                adapter=new PendingInvitesAdapter(PendingInvites.this,pendinginvites,PendingInvites.this);
-                                pending_recycler.setAdapter(adapter);
-                            }
-                            else{
-                                print("No Pending Invites!");
-                                refresh.setRefreshing(false);
-                            }
-                            refresh.setRefreshing(false);
                         }
+                        if(!pendinginvites.isEmpty()){
+                            empty.setVisibility(View.GONE);
+                            content.setVisibility(View.VISIBLE);
+                            manager=new LinearLayoutManager(getApplicationContext());
+                            pending_recycler.setLayoutManager(manager);
+                            adapter=new PendingInvitesAdapter(PendingInvites.this,pendinginvites,PendingInvites.this);
+                            pending_recycler.setAdapter(adapter);
+                        }
+                        else{
+                            print("No Pending Invites!");
+                            empty.setVisibility(View.VISIBLE);
+                            content.setVisibility(View.GONE);
+                        }
+                        refresh.setRefreshing(false);
                     }
                     else{
                         print("No Pending Invites!");
+                        empty.setVisibility(View.VISIBLE);
+                        content.setVisibility(View.GONE);
                         refresh.setRefreshing(false);
                     }
                 }

@@ -17,6 +17,8 @@ import java.util.ArrayList;
  * to MyCallback.
  */
 public class PendingInvitesAdapter extends RecyclerView.Adapter<PendingInvitesAdapter.ViewHolder> {
+    /** Joins an invite's fields: the unit separator, which no name, date or type holds. */
+    static final String SEPARATOR = "\u001F";
     private Context context;
     private ArrayList<String> attending;
     public MyCallback callback;
@@ -35,9 +37,9 @@ public class PendingInvitesAdapter extends RecyclerView.Adapter<PendingInvitesAd
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // Expects the '/'-joined format built in PendingInvites: 0 admin, 1 event id, 2 name, 3
-        // date, 4 type, 5 time. Final so the click listeners capture this row's event id.
-        final String[] parts=attending.get(position).split("/");
+        // Expects the SEPARATOR-joined format built in PendingInvites: 0 admin, 1 event id, 2 name,
+        // 3 date, 4 type, 5 time. Final so the click listeners capture this row's event id.
+        final String[] parts=attending.get(position).split(SEPARATOR, -1);
         holder.eventname.setText(parts[2]);
         holder.admin.setText("By " + parts[0]);
         holder.starttime.setText("Time: " + parts[5]);

@@ -92,8 +92,8 @@ public class SelectMultipleContacts extends AppCompatActivity implements Contact
         api = ApiClient.getClient().create(ApiInterface.class);
         setupToolBar();
         setupSMSManager();
-        // Contacts are loaded here only if READ_CONTACTS is already granted; otherwise the list
-        // stays hidden behind the empty view.
+        // Contacts are loaded here if READ_CONTACTS is already granted; otherwise once the request
+        // is granted, and until then the list stays hidden behind the empty view.
         if (!permissionsContact()) {
             ActivityCompat.requestPermissions(SelectMultipleContacts.this,
                     new String[]{Manifest.permission.READ_CONTACTS,
@@ -104,6 +104,15 @@ public class SelectMultipleContacts extends AppCompatActivity implements Contact
         }
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 69 is onCreate's READ_CONTACTS request: the contacts load once it is granted.
+        if (requestCode == 69 && permissionsContact()) {
+            readContacts();
+        }
+    }
 
     public void print(String msg)
     {
@@ -210,6 +219,7 @@ public class SelectMultipleContacts extends AppCompatActivity implements Contact
                 contacts.add(name+"-"+number+"-5");
             }
         }
+        cur.close();
 
         // When no number passes the filter, the adapter and layout manager are never created, and
         // the empty view stays visible.
@@ -279,6 +289,7 @@ public class SelectMultipleContacts extends AppCompatActivity implements Contact
                     whatsapp.setVisibility(View.VISIBLE);
                 }
                 else{
+                    dialog.dismiss();
                     prepareSIM();
                 }
             }
@@ -286,12 +297,14 @@ public class SelectMultipleContacts extends AppCompatActivity implements Contact
         sms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 prepareSIM();
             }
         });
         whatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 sendWhatsApp();
             }
         });
@@ -306,7 +319,7 @@ public class SelectMultipleContacts extends AppCompatActivity implements Contact
         ArrayList<String> list = tinydb.getListString("selectedinvitees");
         if(list.size()!=0){
             for(int i=0;i<list.size();i++){
-                String [] s = list.get(i).split("-");
+                String [] s = TinyDB.fields(list.get(i), 3);
                 if(i==list.size()-1){
                     array = array+s[0]+"-"+s[1]+"-"+s[2];
                     finalnames.add(s[0]);
@@ -370,7 +383,7 @@ public class SelectMultipleContacts extends AppCompatActivity implements Contact
         ArrayList<String> list = tinydb.getListString("selectedinvitees");
         if(list.size()!=0){
             for(int i=0;i<list.size();i++){
-                String [] s = list.get(i).split("-");
+                String [] s = TinyDB.fields(list.get(i), 3);
                 if(i==list.size()-1){
                     array = array+s[0]+"-"+s[1]+"-"+s[2];
                     finalnames.add(s[0]);
@@ -465,11 +478,11 @@ public class SelectMultipleContacts extends AppCompatActivity implements Contact
 
     /**
      * Returns 404 when the system reports no active subscription. Otherwise it returns the
-     * first recorded id and stores it in sim.
+     * first active id and stores it in sim.
      */
     private int getSubscriptionIDForSingleSIM(){
         if (sm.getActiveSubscriptionInfoList() != null && !sm.getActiveSubscriptionInfoList().isEmpty()) {
-            sim = simCardList.get(0);
+            sim = sm.getActiveSubscriptionInfoList().get(0).getSubscriptionId();
             return sim;
         }
         else{
@@ -556,10 +569,10 @@ public class SelectMultipleContacts extends AppCompatActivity implements Contact
             public boolean onQueryTextSubmit(String s) {
                 // Search runs only on submit, because onQueryTextChange returns false. Submitting
                 // an empty query just scrolls back to the top.
-                if(!(s.length() == 0)){
+                if(!(s.length() == 0) && adapter != null){
                     adapter.search(s);
                 } else {
-                    SelectMultipleContacts.this.contactsrecycler.getLayoutManager().scrollToPosition(0);
+                    SelectMultipleContacts.this.contactsrecycler.scrollToPosition(0);
                 }
                 return true;
             }
@@ -572,7 +585,7 @@ public class SelectMultipleContacts extends AppCompatActivity implements Contact
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
-                SelectMultipleContacts.this.contactsrecycler.getLayoutManager().scrollToPosition(0);
+                SelectMultipleContacts.this.contactsrecycler.scrollToPosition(0);
                 return false;
             }
         });
@@ -583,13 +596,12 @@ public class SelectMultipleContacts extends AppCompatActivity implements Contact
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.save) {
-            adapter.saveSelected();
+            if (adapter != null) adapter.saveSelected();
             ArrayList<String> list = tinydb.getListString("selectedinvitees");
-            // String.split drops trailing empty strings, so "name-number-" splits into two parts.
-            // The length check catches an empty third field that way, before s[2] is read.
+            // An empty third field ("name-number-") is read as "", and the checks below refuse it.
             if(list.size()!=0){
                 for(int i=0;i<list.size();i++){
-                    String [] s = list.get(i).split("-");
+                    String [] s = TinyDB.fields(list.get(i), 3);
                     if(s.length==2){
                         error1 = true;
                         break;

@@ -112,7 +112,7 @@ public class TeamPending extends Fragment implements SwipeRefreshLayout.OnRefres
         api.fetchTeamMembers(db.getString("currentevent")).enqueue(new Callback<List<TeamMemberRes>>() {
             @Override
             public void onResponse(Call<List<TeamMemberRes>> call, Response<List<TeamMemberRes>> response) {
-                    // The spinner stops on any HTTP response, successful or not.
+                    // The spinner stops on any HTTP response, successful or not, and on a failure.
                     refresh.setRefreshing(false);
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -175,6 +175,7 @@ public class TeamPending extends Fragment implements SwipeRefreshLayout.OnRefres
 
             @Override
             public void onFailure(Call<List<TeamMemberRes>> call, Throwable t) {
+                        refresh.setRefreshing(false);
                         print("Team load failed");
             }
         });

@@ -46,6 +46,14 @@ public class TinyDB {
         preferences.edit().putString(key, new JSONArray(stringList).toString()).apply();
     }
 
+    /**
+     * Splits a stored "name-field-...-field" entry into count fields at its last count-1 '-', so a
+     * name that holds '-' stays whole. An empty last field is kept as "".
+     */
+    public static String[] fields(String entry, int count) {
+        return entry.split("-(?=([^-]*-){0," + (count - 2) + "}[^-]*$)", -1);
+    }
+
     public boolean getBoolean(String key) {
         return preferences.getBoolean(key, false);
     }

@@ -13,7 +13,7 @@ public class ApiClient {
     private static final String BASE_URL = "http://eventsapp.example/eventsapp/";
 
     private static Retrofit retrofit = null;
-    private static HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+    private static HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE);
 
     public static Retrofit getClient() {
 

@@ -33,7 +33,7 @@ public interface ApiInterface {
     Call<Response> deleteEvent(@Query("eventid") String eventid, @Query("userid") String userid);
 
     @GET("updateevent.php")
-    Call<Response> updateEvent(@Query("eventid") String eventid, @Query("eventname") String eventname, @Query("description") String description, @Query("address") String address, @Query("startdate") String startdate, @Query("enddate") String enddate, @Query("budget") String budget);
+    Call<Response> updateEvent(@Query("eventid") String eventid, @Query("eventname") String eventname, @Query("description") String description, @Query("address") String address, @Query("startdate") String startdate, @Query("enddate") String enddate, @Query("budget") String budget, @Query("type") String type);
 
     @GET("addevent.php")
     Call<Response> addEvent(@Query("userid") String userid, @Query("eventname") String eventname, @Query("description") String description, @Query("address") String address, @Query("startdate") String startdate, @Query("enddate") String enddate, @Query("budget") String budget, @Query("type") String type);
