@@ -5,7 +5,11 @@
  * not read). The data is read from a JSON data file at start and kept in memory; every answer is
  * computed from it and every change the app sends is kept for the run. Any other path answers 404.
  *
- * Run (port 80, on 127.0.0.1; the JDK hosts file stubs/hosts points the four names there):
+ * It serves HTTPS with the self-signed certificate in stubs/backend.p12 (made for this stand-in;
+ * it names the four hosts and holds the same certificate as a trusted entry, so a JVM given it
+ * as its trust store trusts the stand-in and nothing else).
+ *
+ * Run (port 443, on 127.0.0.1; the JDK hosts file stubs/hosts points the four names there):
  *     mvn -B -q exec:java -Dexec.mainClass=backend.BackendServer -Dexec.args=stubs/data.json
  * or, with the Gson jar at hand:
  *     java -cp gson-2.8.5.jar stubs/java/backend/BackendServer.java stubs/data.json
@@ -18,6 +22,8 @@ import com.google.gson.JsonNull;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -28,6 +34,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -36,6 +44,9 @@ import java.util.Map;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class BackendServer implements HttpHandler {
 
@@ -68,16 +79,32 @@ public class BackendServer implements HttpHandler {
         try (Reader in = new InputStreamReader(Files.newInputStream(Paths.get(dataFile)), StandardCharsets.UTF_8)) {
             data = new Gson().fromJson(in, Data.class);
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/", new BackendServer(data));
         server.start();
         return server;
     }
 
+    private static SSLContext tls() throws IOException {
+        char[] password = "backend-stand-in".toCharArray();
+        try (java.io.InputStream in = Files.newInputStream(Paths.get("stubs/backend.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         String dataFile = args.length > 0 ? args[0] : "stubs/data.json";
-        start(80, dataFile);
-        System.out.println("Backend stand-in listening on http://127.0.0.1:80/ with data from " + dataFile);
+        start(443, dataFile);
+        System.out.println("Backend stand-in listening on https://127.0.0.1:443/ with data from " + dataFile);
     }
 
     @Override

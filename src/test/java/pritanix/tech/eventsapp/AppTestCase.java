@@ -40,7 +40,7 @@ import pritanix.tech.eventsapp.Rishabh.EventsPage;
 import pritanix.tech.eventsapp.Rishabh.TinyDB;
 
 /**
- * Runs each test against a fresh backend stand-in on port 80 (the hosts file points the app's
+ * Runs each test against a fresh backend stand-in on port 443 (the hosts file points the app's
  * hosts here). The app's HTTP answers arrive on other threads and are posted to the main looper,
  * so tests wait for them with waitFor. Every test shares one shadow of the phone's SMS (Sms),
  * as a phone keeps its SmsManager for the whole run.
@@ -76,7 +76,7 @@ public abstract class AppTestCase {
 
     @Before
     public void startBackend() throws Exception {
-        server = BackendServer.start(80, "stubs/data.json");
+        server = BackendServer.start(443, "stubs/data.json");
     }
 
     @After

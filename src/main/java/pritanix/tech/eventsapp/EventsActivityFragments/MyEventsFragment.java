@@ -116,7 +116,7 @@ public class MyEventsFragment extends Fragment {
     }
 
     public void request() {
-        String url = "http://api.example/app/fetchmyevents.php?userid="+userid;
+        String url = "https://api.example/app/fetchmyevents.php?userid="+userid;
         StringRequest get = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

@@ -234,7 +234,7 @@ public class AddExpense extends AppCompatActivity {
         progressDialog = ProgressDialog.show(AddExpense.this, "Adding your expense", "Please wait...");
         RequestQueue queue = Volley.newRequestQueue(AddExpense.this);
 
-        String url = "http://expenses-server.example/eventsapp/addexpense.php?title=" + Uri.encode(title) + "&item=" + Uri.encode(item) + "&category=" + Uri.encode(category) + "&quantity=" + Uri.encode(quantity) + "&cost=" + Uri.encode(cost) + "&bought=" + purchase + "&eventid=" + eventid + "&type=major";
+        String url = "https://expenses-server.example/eventsapp/addexpense.php?title=" + Uri.encode(title) + "&item=" + Uri.encode(item) + "&category=" + Uri.encode(category) + "&quantity=" + Uri.encode(quantity) + "&cost=" + Uri.encode(cost) + "&bought=" + purchase + "&eventid=" + eventid + "&type=major";
         url = url.replaceAll(" ", "%20");
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -313,7 +313,7 @@ public class AddExpense extends AppCompatActivity {
         progressDialog = ProgressDialog.show(AddExpense.this, "Updating your expense", "Please wait...");
         RequestQueue queue = Volley.newRequestQueue(AddExpense.this);
 
-        String url = "http://expenses-server.example/eventsapp/updateexpense.php?title=" + Uri.encode(category) + "&item=" + Uri.encode(item) + "&category=" + Uri.encode(category) + "&quantity=" + Uri.encode(quantity) + "&cost=" + Uri.encode(cost) + "&bought=" + "y" + "&eventid=" + eventid + "&type=shop" + "&id=" + itemId;
+        String url = "https://expenses-server.example/eventsapp/updateexpense.php?title=" + Uri.encode(category) + "&item=" + Uri.encode(item) + "&category=" + Uri.encode(category) + "&quantity=" + Uri.encode(quantity) + "&cost=" + Uri.encode(cost) + "&bought=" + "y" + "&eventid=" + eventid + "&type=shop" + "&id=" + itemId;
         url = url.replaceAll(" ", "%20");
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -341,7 +341,7 @@ public class AddExpense extends AppCompatActivity {
     public void updateMajorExpense(){
         progressDialog = ProgressDialog.show(AddExpense.this, "Updating your expense", "Please wait.");
         RequestQueue queue = Volley.newRequestQueue(AddExpense.this);
-        String url = "http://expenses-server.example/eventsapp/updateexpense.php?title=" + Uri.encode(title) + "&item=" + Uri.encode(item) + "&category=" + Uri.encode(category) + "&quantity=" + Uri.encode(quantity) + "&cost=" + Uri.encode(cost) + "&bought=" + purchase + "&eventid=" + eventid + "&type=major"+ "&id=" + itemId;
+        String url = "https://expenses-server.example/eventsapp/updateexpense.php?title=" + Uri.encode(title) + "&item=" + Uri.encode(item) + "&category=" + Uri.encode(category) + "&quantity=" + Uri.encode(quantity) + "&cost=" + Uri.encode(cost) + "&bought=" + purchase + "&eventid=" + eventid + "&type=major"+ "&id=" + itemId;
         url = url.replaceAll(" ", "%20");
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -370,7 +370,7 @@ public class AddExpense extends AppCompatActivity {
         RequestQueue queue = Volley.newRequestQueue(this);
 
 
-        String url = "http://expenses-server.example/eventsapp/fetchexpense.php?id=" + id;
+        String url = "https://expenses-server.example/eventsapp/fetchexpense.php?id=" + id;
 
         StringRequest jsonObjReq = new StringRequest(Request.Method.GET,
                 url,
@@ -431,7 +431,7 @@ public class AddExpense extends AppCompatActivity {
 
         RequestQueue queue = Volley.newRequestQueue(AddExpense.this);
 
-        String url = "http://expenses-server.example/eventsapp/deleteexpense.php?id=" + id;
+        String url = "https://expenses-server.example/eventsapp/deleteexpense.php?id=" + id;
         url = url.replaceAll(" ", "%20");
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

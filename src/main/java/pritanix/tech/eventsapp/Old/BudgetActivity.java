@@ -56,7 +56,7 @@ public class BudgetActivity extends AppCompatActivity {
 
     public void request() {
         RequestQueue queue = Volley.newRequestQueue(this);
-        String url = "http://expenses-server.example/eventsapp/fetchexpenses.php?eventid=" + eventid;
+        String url = "https://expenses-server.example/eventsapp/fetchexpenses.php?eventid=" + eventid;
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

@@ -102,7 +102,7 @@ public class FragmentTaskCompleted extends Fragment {
         progressDialog.setMessage("Loading...");
         progressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(this.getActivity());
-        String url = "http://api.example/app/fetchcompletedtasks.php?eventid=" + event_id;
+        String url = "https://api.example/app/fetchcompletedtasks.php?eventid=" + event_id;
         // Request a string response from the provided URL.
         StringRequest put = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {

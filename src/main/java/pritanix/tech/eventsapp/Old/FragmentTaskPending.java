@@ -91,7 +91,7 @@ public class FragmentTaskPending extends Fragment {
         progressDialog.setMessage("Loading...");
         progressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(this.getActivity());
-        String url = "http://api.example/app/fetchpendingtasks.php?eventid=" + event_id;
+        String url = "https://api.example/app/fetchpendingtasks.php?eventid=" + event_id;
                 // Request a string response from the provided URL.
                 StringRequest put = new StringRequest(Request.Method.GET, url,
                         new Response.Listener<String>() {

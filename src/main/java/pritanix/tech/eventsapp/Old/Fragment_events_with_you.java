@@ -106,7 +106,7 @@ public class Fragment_events_with_you extends Fragment {
         progressDialog.setMessage("Loading...");
         progressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(this.getActivity());
-        String url = "http://api.example/app/fetcheventswithme.php?userid="+userid;
+        String url = "https://api.example/app/fetcheventswithme.php?userid="+userid;
         // Request a string response from the provided URL.
         StringRequest put = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {

@@ -44,7 +44,7 @@ public class fragment_major_expense extends Fragment {
     public static void request(final Activity activity, final RecyclerView recyclerView, String eventid,
             String type, final String editType) {
         RequestQueue queue = Volley.newRequestQueue(activity);
-        String url = "http://expenses-server.example/eventsapp/fetchexpenses.php?eventid=" + eventid + "&type=" + type;
+        String url = "https://expenses-server.example/eventsapp/fetchexpenses.php?eventid=" + eventid + "&type=" + type;
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

@@ -551,7 +551,7 @@ public class InviteeList extends AppCompatActivity implements NavigationView.OnN
         // Instantiate the RequestQueue.
         RequestQueue queue = Volley.newRequestQueue(this);
 
-        String url = "http://invites.example/app/fetchtotalinvitee.php?eventid=" + PreferenceManager.getDefaultSharedPreferences(this).getString("eventid", null);
+        String url = "https://invites.example/app/fetchtotalinvitee.php?eventid=" + PreferenceManager.getDefaultSharedPreferences(this).getString("eventid", null);
 
 // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
