@@ -86,7 +86,7 @@ public class BackendServer implements HttpHandler {
         return server;
     }
 
-    private static SSLContext tls() throws IOException {
+    public static SSLContext tls() throws IOException {
         char[] password = "backend-stand-in".toCharArray();
         try (java.io.InputStream in = Files.newInputStream(Paths.get("stubs/backend.p12"))) {
             KeyStore keys = KeyStore.getInstance("PKCS12");

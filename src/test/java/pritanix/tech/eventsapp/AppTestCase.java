@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,7 +85,32 @@ public abstract class AppTestCase {
 
     @After
     public void stopBackend() {
-        server.stop(0);
+        if (server != null) server.stop(0);
+    }
+
+    /** The last path and query that serve's server answered; null until it answers. */
+    protected static volatile String asked;
+
+    /**
+     * Replaces the backend with a server that answers every request with this body, as a broken
+     * or changed backend would; with null nothing listens, so every request fails.
+     */
+    protected void serve(String body) throws Exception {
+        stopBackend();
+        server = null;
+        asked = null;
+        if (body == null) return;
+        HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        s.setHttpsConfigurator(new HttpsConfigurator(BackendServer.tls()));
+        s.createContext("/", exchange -> {
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, b.length);
+            exchange.getResponseBody().write(b);
+            exchange.close();
+            asked = exchange.getRequestURI().toString();
+        });
+        s.start();
+        server = s;
     }
 
     protected static void waitFor(BooleanSupplier done) {
@@ -136,6 +165,13 @@ public abstract class AppTestCase {
 
     protected static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until serve's server has answered, then lets the app take the answer, as it does however late. */
+    protected static void waitForAnswer() throws InterruptedException {
+        waitFor(() -> asked != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the activity that the Intent names, as the system would. */

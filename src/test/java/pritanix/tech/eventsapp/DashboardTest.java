@@ -129,6 +129,23 @@ public class DashboardTest extends AppTestCase {
                 "2030 - 04 - 12", "12 : 15", "Sky Lounge, MG Road", "40000", "Party");
     }
 
+    /** Events With You after late or bad answers: a pull before any answer, an event missing a field (the complete one is listed), and leaving before the answer. */
+    @Test
+    public void eventsWithYouTakesLateOrBadAnswers() throws Exception {
+        serve(null);
+        DashboardActivity dash = dashboard("1", "Asha Rao", "9876500001");
+        serve("{\"data\":[{\"title\":\"Book Launch\",\"invitee\":\"0\",\"address\":\"City Library\",\"description\":\"Launch\","
+                + "\"tasks\":\"0\",\"shopping_item\":\"0\",\"date\":\"2030 - 05 - 20\",\"event_id\":\"3\",\"type\":\"Seminar\","
+                + "\"admin\":\"Meera Nair\",\"time\":\"10 : 00\",\"budget\":\"15000\"},{\"title\":\"Broken\"}]}");
+        pull((SwipeRefreshLayout) dash.findViewById(R.id.swip_with_you));
+        RecyclerView withYou = loaded(dash, R.id.event_rv_with_you, 1);
+        assertEquals("Meera Nair", ((TextView) row(withYou, "Book Launch").findViewById(R.id.event_admin)).getText().toString());
+
+        asked = null;
+        Robolectric.buildActivity(DashboardActivity.class).setup().destroy();
+        waitForAnswer();
+    }
+
     @Test
     public void userWithoutEventsSeesEmptyViews() {
         DashboardActivity dash = dashboard("4", "Vikram Shah", "9876500004");

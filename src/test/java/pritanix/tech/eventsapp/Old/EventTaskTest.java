@@ -1,6 +1,7 @@
 package pritanix.tech.eventsapp.Old;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TabLayout;
@@ -9,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -16,6 +19,8 @@ import java.util.List;
 import pritanix.tech.eventsapp.AppTestCase;
 import pritanix.tech.eventsapp.R;
 import pritanix.tech.eventsapp.Rishabh.EventsPage;
+
+import android.app.Dialog;
 
 public class EventTaskTest extends AppTestCase {
 
@@ -54,6 +59,33 @@ public class EventTaskTest extends AppTestCase {
         pull((SwipeRefreshLayout) t.findViewById(R.id.swip_pending));
         waitFor(() -> pending.getAdapter() != before);
         assertEquals(shown, rows(pending, TASK));
+    }
+
+    /** Late or bad answers: a pull before any answer, a task missing a field (the complete ones are listed), no JSON (none listed), and leaving before the answer. */
+    @Test
+    public void lateOrBadAnswers() throws Exception {
+        serve(null);
+        EventTask t = tasks("1");
+        RecyclerView pending = (RecyclerView) t.findViewById(R.id.task_pending_rv);
+        RecyclerView done = (RecyclerView) t.findViewById(R.id.task_completed_rv);
+        serve("{\"data\":[{\"title\":\"Book caterer\",\"description\":\"Dinner\",\"task_id\":\"1\","
+                + "\"completetd\":\"n\",\"assigned_to\":\"Ravi Kumar\"},{\"title\":\"Hire DJ\"}]}");
+        for (String answer : new String[]{"Book caterer|Dinner|Ravi Kumar|n", null}) {
+            RecyclerView.Adapter[] before = {pending.getAdapter(), done.getAdapter()};
+            pull((SwipeRefreshLayout) t.findViewById(R.id.swip_pending));
+            pull((SwipeRefreshLayout) t.findViewById(R.id.swip_completed));
+            waitFor(() -> pending.getAdapter() != before[0] && done.getAdapter() != before[1]);
+            List<String> shown = answer == null ? Arrays.asList() : Arrays.asList(answer);
+            assertEquals(shown, rows(pending, TASK));
+            assertEquals(shown, rows(done, TASK));
+            for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+            serve("oops");
+        }
+
+        EventsPage page = open(eventRow(1));
+        page.findViewById(R.id.event_task_button).performClick();
+        Robolectric.buildActivity(EventTask.class, shadowOf(page).getNextStartedActivity()).setup().destroy();
+        waitForAnswer();
     }
 
     /** An event with no tasks keeps both tabs' empty views. */

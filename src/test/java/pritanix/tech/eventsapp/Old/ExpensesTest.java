@@ -122,6 +122,15 @@ public class ExpensesTest extends AppTestCase {
         assertEquals(null, shadowOf(add).getNextStartedActivity());
     }
 
+    @Test // an expense that can't be fetched closes the edit screen with a message, before any save
+    public void editClosesWhenTheExpenseCannotBeFetched() throws Exception {
+        serve("{\"data\":[]}");
+        AddExpense edit = open(new Intent(RuntimeEnvironment.getApplication(), AddExpense.class)
+                .putExtra("type", "editShop").putExtra("itemId", "5"));
+        assertEquals("Fetching Expense Failed!", waitForToast());
+        assertTrue(edit.isFinishing());
+    }
+
     @Test // getIndex gives the given index for an absent value (the edit path covers a found one)
     public void getIndexFallsBackForAbsentValue() {
         assertEquals(1, fragment_major_expense.getIndex(1, "Groceries", new String[]{"Catering", "Florist"}));

@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -109,7 +110,7 @@ public class EditEventTest extends AppTestCase {
         assertNull(shadowOf(e).getNextStartedActivity());
     }
 
-    /** J7: EditEvent is filled from the page; pickers and save update the event, shown on the Dashboard. */
+    /** J7: EditEvent is filled from the page; pickers, the type and save update the event, shown on the Dashboard. */
     @Test
     public void editSavesAndDashboardShowsIt() {
         EditEvent e = edit("3");
@@ -122,6 +123,7 @@ public class EditEventTest extends AppTestCase {
         assertEquals("10 : 00", view(e, R.id.fromtime).getText().toString());
 
         view(e, R.id.eventname).setText("Book Launch Night");
+        ((Spinner) e.findViewById(R.id.eventtype)).setSelection(7);
         pick(e, R.id.fromdate, 2030, 5, 21);
         pick(e, R.id.fromtime, 9, 5, 0);
         pick(e, R.id.todate, 2030, 5, 21);
@@ -137,6 +139,7 @@ public class EditEventTest extends AppTestCase {
         rv.layout(0, 0, 1000, 3000);
         assertEquals("Book Launch Night", ((TextView) rv.getChildAt(0).findViewById(R.id.event_title)).getText().toString());
         assertEquals("2030 - 06 - 21 (9:05 AM)", ((TextView) rv.getChildAt(0).findViewById(R.id.event_date)).getText().toString());
+        assertEquals(R.drawable.party, shadowOf(((ImageView) rv.getChildAt(0).findViewById(R.id.event_pic)).getDrawable()).getCreatedFromResId());
     }
 
     /** check_flieds stops at the first empty field in its order; an unknown event's update is refused. */

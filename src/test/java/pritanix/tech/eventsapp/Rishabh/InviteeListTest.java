@@ -56,12 +56,12 @@ public class InviteeListTest extends AppTestCase {
 
     /** The phone's contacts: +91, 91, spaced, repeated, 0-prefixed and short numbers. */
     public static class Contacts extends ContentProvider {
+        static String[] rows;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[]{
                     ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
-            String[] rows = {"Zara Khan", "+91 98123 00011", "Amit Roy", "919812300012", "Bela Sen", "98123 00013",
-                    "Zara Khan", "9812300011", "Chetan Das", "09812300014", "Dev", "98123"};
             for (int i = 0; i < rows.length; i += 2) c.addRow(new Object[]{rows[i], rows[i + 1]});
             return c;
         }
@@ -76,6 +76,8 @@ public class InviteeListTest extends AppTestCase {
     @Before
     public void phone() {
         Sms.sent.clear();
+        Contacts.rows = new String[]{"Zara Khan", "+91 98123 00011", "Amit Roy", "919812300012", "Bela Sen", "98123 00013",
+                "Zara Khan", "9812300011", "Chetan Das", "09812300014", "Dev", "98123"};
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         logIn("1", "Asha Rao", "9876500001");
     }
@@ -157,6 +159,10 @@ public class InviteeListTest extends AppTestCase {
         if (tick) row(c, R.id.contacts, position, R.id.select).performClick();
     }
 
+    private static SearchView search(SelectMultipleContacts c) {
+        return (SearchView) ((Toolbar) c.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+    }
+
     private static Dialog save(SelectMultipleContacts c) {
         ShadowToast.reset();
         c.onOptionsItemSelected(new RoboMenuItem(R.id.save));
@@ -178,9 +184,9 @@ public class InviteeListTest extends AppTestCase {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    /** J8: invitees card → permission (refused, then granted) → lists stored → three tabs; headcount sums the going guests. */
+    /** J8: invitees card → permission (refused, then granted) → lists stored → three tabs; headcount sums the going guests; an unreachable backend stops each tab's spinner. */
     @Test
-    public void inviteeCardOpensTabsAndHeadcount() {
+    public void inviteeCardOpensTabsAndHeadcount() throws Exception {
         EventsPage page = open(eventRow(1));
         page.findViewById(R.id.event_invitee_button).performClick();
         answer(page, false);
@@ -206,6 +212,14 @@ public class InviteeListTest extends AppTestCase {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("Event Name: Sister Wedding 2 2 1 = 5", text(d, R.id.eventtitle) + " " + text(d, R.id.malecount)
                 + " " + text(d, R.id.femalecount) + " " + text(d, R.id.babycount) + " = " + text(d, R.id.totalcount));
+
+        serve(null);
+        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+            ShadowToast.reset();
+            ((SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
+            assertEquals("Invitee load failed", waitForToast());
+        }
+        assertFalse(refreshing(list));
     }
 
     /** J8 and J10 checks: an event without invitees opens empty tabs, and resend finds no pending invitee. */
@@ -222,7 +236,7 @@ public class InviteeListTest extends AppTestCase {
         assertTrue(Sms.sent.isEmpty());
     }
 
-    /** J9: send invite → four permissions → "understood" → contacts → search → two ticked with counts → SMS each on the chosen SIM. */
+    /** J9: send invite → four permissions → "understood" → contacts → search → two ticked with counts, one renamed with a '-' → SMS each on the chosen SIM; the renamed one is then pending under that name. */
     @Test
     public void invitesTickedContactsBySmsOnChosenSim() {
         InviteeList list = invitees(1);
@@ -236,8 +250,7 @@ public class InviteeListTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, ((RecyclerView) c.findViewById(R.id.contacts)).getAdapter().getItemCount());
 
-        SearchView search = (SearchView) ((Toolbar) c.findViewById(R.id.toolbar)).getMenu()
-                .findItem(R.id.action_search).getActionView();
+        SearchView search = search(c);
         search.setQuery("zara", true);
         assertNull(ShadowToast.getTextOfLatestToast());
         search.setQuery("xyz", true);
@@ -245,6 +258,7 @@ public class InviteeListTest extends AppTestCase {
         assertEquals("", search.getQuery().toString());
 
         count(c, 0, "3", true);
+        ((EditText) row(c, R.id.contacts, 2, R.id.name)).setText("Zara-Ali Khan");
         count(c, 2, "2", true);
         Dialog confirm = save(c);
         assertEquals("Are you sure you want to invite 2 people?", text(confirm, R.id.notif));
@@ -253,14 +267,17 @@ public class InviteeListTest extends AppTestCase {
         waitFor(c::isFinishing);
         assertEquals("Event Invite(s) Sent!", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("22 9812300012: Amit Roy, Sister Wedding, Asha Rao, 7",
-                "22 9812300011: Zara Khan, Sister Wedding, Asha Rao, 8"), Sms.sent);
+                "22 9812300011: Zara-Ali Khan, Sister Wedding, Asha Rao, 8"), Sms.sent);
 
         for (Fragment f : list.getSupportFragmentManager().getFragments()) {
             ((SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
         }
         waitFor(() -> !refreshing(list));
-        assertEquals("Pooja Singh 3, Deepak Joshi 1, Amit Roy 3, Zara Khan 2",
+        assertEquals("Pooja Singh 3, Deepak Joshi 1, Amit Roy 3, Zara-Ali Khan 2",
                 rows(list, R.id.pending, R.id.name, R.id.allowed).replace("Allowed Guests: ", ""));
+        row(list, R.id.pending, 3, R.id.resend).performClick();
+        assertEquals("Resend event invite to 'Zara-Ali Khan'? Phone number: 9812300011",
+                text(tap(), R.id.notif) + " " + text(tap(), R.id.notify));
     }
 
     /** J9: one ticked contact may go by WhatsApp, which gets the invite and its RSVP link. */
@@ -301,7 +318,7 @@ public class InviteeListTest extends AppTestCase {
         assertEquals("9812300011 9812300012 9812300013 null null ", s.toString());
     }
 
-    /** Ticking needs a non-empty, non-zero count; save needs a tick, and counts still valid. */
+    /** Ticking needs a non-empty, non-zero count; save needs a tick, and counts still valid; an emptied count is shown and searched again. */
     @Test
     public void tickAndSaveChecks() {
         SelectMultipleContacts c = contacts(invitees(1));
@@ -323,16 +340,36 @@ public class InviteeListTest extends AppTestCase {
         }
         count(c, 0, "2", false);
         assertEquals("Are you sure you want to invite 1 people?", text(save(c), R.id.notif));
+
+        count(c, 1, "", false);
+        ((RecyclerView) c.findViewById(R.id.contacts)).getAdapter().notifyDataSetChanged();
+        assertEquals("Amit Roy 2, Bela Sen , Zara Khan 5", rows(c, R.id.contacts, R.id.name, R.id.allowed));
+        ShadowToast.reset();
+        search(c).setQuery("bela", true);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    /** Sending invites: no SIM (no list, or an empty one) stops it; one SIM sends at once; Yes tapped twice gets a reply count that does not match, so nothing is sent. */
+    /** A phone whose numbers all fail the filter keeps the empty view; save and search find nothing to pick. */
+    @Test
+    public void noContactsToPick() {
+        Contacts.rows = new String[]{"Chetan Das", "09812300014"};
+        SelectMultipleContacts c = contacts(invitees(1));
+        assertEquals(View.VISIBLE, c.findViewById(R.id.empty).getVisibility());
+        save(c);
+        assertEquals("No contacts selected!", ShadowToast.getTextOfLatestToast());
+        search(c).setQuery("chetan", true);
+        assertFalse(c.isFinishing());
+    }
+
+    /** Sending invites: no SIM (no list, or an empty one) stops it; one SIM, inserted after the screen opened, sends at once; Yes tapped twice gets a reply count that does not match, so nothing is sent. */
     @Test
     public void inviteSimPathsAndReplyMismatch() {
         InviteeList list = invitees(1);
+        SelectMultipleContacts one = null;
         for (int[] none : new int[][]{null, {}}) {
             sims(none);
             ShadowToast.reset();
-            SelectMultipleContacts c = contacts(list);
+            SelectMultipleContacts c = one = contacts(list);
             assertEquals(none == null ? "No SIM inserted. You won't be able to send SMS!" : null, ShadowToast.getTextOfLatestToast());
             count(c, 0, "2", true);
             save(c);
@@ -342,8 +379,6 @@ public class InviteeListTest extends AppTestCase {
         }
 
         sims(11);
-        SelectMultipleContacts one = contacts(list);
-        count(one, 0, "2", true);
         Dialog confirm = save(one);
         tap(R.id.yes, R.id.sms);
         assertEquals(confirm, ShadowDialog.getLatestDialog());

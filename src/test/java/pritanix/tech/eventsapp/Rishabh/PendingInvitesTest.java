@@ -71,4 +71,30 @@ public class PendingInvitesTest extends AppTestCase {
         assertEquals("No Pending Invites!", waitForToast());
         assertFalse(swip.isRefreshing());
     }
+
+    /** Invites are shown as the server sends them, a '/' or an empty field included; a pull that gets an empty list shows the empty view. */
+    @Test
+    public void listsTheServersAnswerAsItIs() throws Exception {
+        logIn("1", "Asha Rao", "9876500001");
+        serve("[{\"admin\":\"Ravi/Kumar\",\"eventid\":\"2\",\"eventname\":\"Q1/Q2 Review\","
+                + "\"startdate\":\"2030 - 04 - 12\",\"type\":\"Meeting\",\"starttime\":\"\"}]");
+        PendingInvites[] screen = new PendingInvites[1];
+        View row = firstInvite(screen);
+        assertEquals("Q1/Q2 Review | By Ravi/Kumar | Type: Meeting | Date: 2030 - 04 - 12 | Time: ",
+                text(row, R.id.eventname) + " | " + text(row, R.id.admin) + " | " + text(row, R.id.type)
+                        + " | " + text(row, R.id.startdate) + " | " + text(row, R.id.starttime));
+        ShadowToast.reset();
+        row.findViewById(R.id.accept).performClick();
+        assertEquals("Updating Failed!", waitForToast());
+        assertTrue(asked, asked.startsWith("/eventsapp/updateinvite.php?eventid=2&"));
+
+        serve("[]");
+        SwipeRefreshLayout swip = screen[0].findViewById(R.id.refresh);
+        swip.setRefreshing(true);
+        ShadowToast.reset();
+        pull(swip);
+        assertEquals("No Pending Invites!", waitForToast());
+        assertFalse(swip.isRefreshing());
+        assertEquals(View.VISIBLE, screen[0].findViewById(R.id.empty).getVisibility());
+    }
 }

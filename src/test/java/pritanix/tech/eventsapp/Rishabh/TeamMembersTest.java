@@ -58,7 +58,7 @@ public class TeamMembersTest extends AppTestCase {
         return open(waitForStart(page));
     }
 
-    /** J12: the team card stores the members by status and opens TeamMembers, whose three tabs each reload. */
+    /** J12: the team card stores the members by status and opens TeamMembers, whose three tabs each reload, and stop their spinner when the backend can't be reached. */
     @Test
     public void teamCardOpensTabsThatEachReload() throws Exception {
         logIn("1", "Asha Rao", "9876500001");
@@ -95,6 +95,14 @@ public class TeamMembersTest extends AppTestCase {
         assertEquals("Vikram Shah 9876500004", rows(tab[1], list[1]));
         assertEquals(View.VISIBLE, tab[2].getView().findViewById(R.id.empty).getVisibility());
         assertEquals(View.GONE, tab[2].getView().findViewById(R.id.content).getVisibility());
+
+        serve(null);
+        for (Fragment f : tab) {
+            ShadowToast.reset();
+            ((SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
+            assertEquals("Team load failed", waitForToast());
+            assertFalse(((SwipeRefreshLayout) f.getView().findViewById(R.id.refresh)).isRefreshing());
+        }
     }
 
     /** J13: a picked contact's number is searched, added to the event and notified. */
