@@ -29,11 +29,13 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -91,6 +93,9 @@ public abstract class AppTestCase {
     /** The last path and query that serve's server answered; null until it answers. */
     protected static volatile String asked;
 
+    /** While set, serve's server answers only once it is opened, as a slow backend would. */
+    private static volatile CountDownLatch held;
+
     /**
      * Replaces the backend with a server that answers every request with this body, as a broken
      * or changed backend would; with null nothing listens, so every request fails.
@@ -99,10 +104,17 @@ public abstract class AppTestCase {
         stopBackend();
         server = null;
         asked = null;
+        held = null;
         if (body == null) return;
         HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(BackendServer.tls()));
         s.createContext("/", exchange -> {
+            try {
+                CountDownLatch h = held;
+                if (h != null) h.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] b = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, b.length);
             exchange.getResponseBody().write(b);
@@ -167,8 +179,16 @@ public abstract class AppTestCase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Waits until serve's server has answered, then lets the app take the answer, as it does however late. */
-    protected static void waitForAnswer() throws InterruptedException {
+    /** Holds serve's answers until answerLate is called. */
+    protected static void holdAnswers() {
+        asked = null;
+        held = new CountDownLatch(1);
+    }
+
+    /** Lets serve's held answers go, waits until one went, then lets the app take it, however late. */
+    protected static void answerLate() throws InterruptedException {
+        held.countDown();
+        held = null;
         waitFor(() -> asked != null);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();

@@ -141,9 +141,9 @@ public class DashboardTest extends AppTestCase {
         RecyclerView withYou = loaded(dash, R.id.event_rv_with_you, 1);
         assertEquals("Meera Nair", ((TextView) row(withYou, "Book Launch").findViewById(R.id.event_admin)).getText().toString());
 
-        asked = null;
+        holdAnswers();
         Robolectric.buildActivity(DashboardActivity.class).setup().destroy();
-        waitForAnswer();
+        answerLate();
     }
 
     @Test

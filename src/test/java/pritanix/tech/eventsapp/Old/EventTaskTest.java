@@ -84,8 +84,9 @@ public class EventTaskTest extends AppTestCase {
 
         EventsPage page = open(eventRow(1));
         page.findViewById(R.id.event_task_button).performClick();
+        holdAnswers();
         Robolectric.buildActivity(EventTask.class, shadowOf(page).getNextStartedActivity()).setup().destroy();
-        waitForAnswer();
+        answerLate();
     }
 
     /** An event with no tasks keeps both tabs' empty views. */
