@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's HTTP backend, which can't be had here. It answers every path the app
+ * Stand-in for the app's HTTPS backend, which can't be had here. It answers every path the app
  * calls on its four hosts (eventsapp.example/eventsapp/, invites.example/app/, api.example/app/,
  * expenses-server.example/eventsapp/; no path is shared between two hosts, so the Host header is
  * not read). The data is read from a JSON data file at start and kept in memory; every answer is
