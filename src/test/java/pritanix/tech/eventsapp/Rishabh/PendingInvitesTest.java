@@ -31,6 +31,21 @@ public class PendingInvitesTest extends AppTestCase {
         return list.getChildAt(0);
     }
 
+    private static String invite(View row) {
+        return text(row, R.id.eventname) + " | " + text(row, R.id.admin) + " | " + text(row, R.id.type)
+                + " | " + text(row, R.id.startdate) + " | " + text(row, R.id.starttime);
+    }
+
+    /** Pulls to refresh while the backend has no pending invite left: a toast, and the spinner stops. */
+    private static void pullFindsNone(PendingInvites screen) throws Exception {
+        SwipeRefreshLayout swip = screen.findViewById(R.id.refresh);
+        swip.setRefreshing(true);
+        ShadowToast.reset();
+        pull(swip);
+        assertEquals("No Pending Invites!", waitForToast());
+        assertFalse(swip.isRefreshing());
+    }
+
     /** J14: drawer "invites" lists checkinvites(userid); accept sends y and closes the screen. */
     @Test
     public void acceptInviteFromDrawer() throws Exception {
@@ -38,8 +53,7 @@ public class PendingInvitesTest extends AppTestCase {
         PendingInvites[] screen = new PendingInvites[1];
         View row = firstInvite(screen);
         assertEquals("Office Party | By Ravi Kumar | Type: Party | Date: 2030 - 04 - 12 | Time: 12 : 15",
-                text(row, R.id.eventname) + " | " + text(row, R.id.admin) + " | " + text(row, R.id.type)
-                        + " | " + text(row, R.id.startdate) + " | " + text(row, R.id.starttime));
+                invite(row));
         row.findViewById(R.id.accept).performClick();
         assertEquals("Response Updated Successfully!", waitForToast());
         assertTrue(screen[0].isFinishing());
@@ -64,12 +78,7 @@ public class PendingInvitesTest extends AppTestCase {
         assertEquals("Updating Failed!", waitForToast());
         assertFalse(screen[0].isFinishing());
 
-        SwipeRefreshLayout swip = screen[0].findViewById(R.id.refresh);
-        swip.setRefreshing(true);
-        ShadowToast.reset();
-        pull(swip);
-        assertEquals("No Pending Invites!", waitForToast());
-        assertFalse(swip.isRefreshing());
+        pullFindsNone(screen[0]);
     }
 
     /** Invites are shown as the server sends them, a '/' or an empty field included; a pull that gets an empty list shows the empty view. */
@@ -81,20 +90,14 @@ public class PendingInvitesTest extends AppTestCase {
         PendingInvites[] screen = new PendingInvites[1];
         View row = firstInvite(screen);
         assertEquals("Q1/Q2 Review | By Ravi/Kumar | Type: Meeting | Date: 2030 - 04 - 12 | Time: ",
-                text(row, R.id.eventname) + " | " + text(row, R.id.admin) + " | " + text(row, R.id.type)
-                        + " | " + text(row, R.id.startdate) + " | " + text(row, R.id.starttime));
+                invite(row));
         ShadowToast.reset();
         row.findViewById(R.id.accept).performClick();
         assertEquals("Updating Failed!", waitForToast());
         assertTrue(asked, asked.startsWith("/eventsapp/updateinvite.php?eventid=2&"));
 
         serve("[]");
-        SwipeRefreshLayout swip = screen[0].findViewById(R.id.refresh);
-        swip.setRefreshing(true);
-        ShadowToast.reset();
-        pull(swip);
-        assertEquals("No Pending Invites!", waitForToast());
-        assertFalse(swip.isRefreshing());
+        pullFindsNone(screen[0]);
         assertEquals(View.VISIBLE, screen[0].findViewById(R.id.empty).getVisibility());
     }
 }
