@@ -75,32 +75,27 @@ public class PendingInvites extends AppCompatActivity implements PendingInvitesA
                             // Entries without an admin are skipped.
                             if(response.body().get(i).getAdmin()!=null) {
                                 // Row format is admin, eventid, eventname, startdate, type and
-                                // starttime, joined by PendingInvitesAdapter.SEPARATOR. PendingInvitesAdapter reads
-                                // fields by these positions, so the order must stay in step.
+                                // starttime, joined by PendingInvitesAdapter.SEPARATOR. The adapter
+                                // reads fields by these positions, so the order must stay in step.
                                 pendinginvites.add(response.body().get(i).getAdmin() + PendingInvitesAdapter.SEPARATOR + response.body().get(i).getEventID() + PendingInvitesAdapter.SEPARATOR + response.body().get(i).getEventName() + PendingInvitesAdapter.SEPARATOR + response.body().get(i).getStartDate() + PendingInvitesAdapter.SEPARATOR + response.body().get(i).getType() + PendingInvitesAdapter.SEPARATOR + response.body().get(i).getStartTime());
                             }
                         }
-                        if(!pendinginvites.isEmpty()){
-                            empty.setVisibility(View.GONE);
-                            content.setVisibility(View.VISIBLE);
-                            manager=new LinearLayoutManager(getApplicationContext());
-                            pending_recycler.setLayoutManager(manager);
-                            adapter=new PendingInvitesAdapter(PendingInvites.this,pendinginvites,PendingInvites.this);
-                            pending_recycler.setAdapter(adapter);
-                        }
-                        else{
-                            print("No Pending Invites!");
-                            empty.setVisibility(View.VISIBLE);
-                            content.setVisibility(View.GONE);
-                        }
-                        refresh.setRefreshing(false);
+                    }
+                    // A null body and a list with no usable entry both leave no rows.
+                    if(!pendinginvites.isEmpty()){
+                        empty.setVisibility(View.GONE);
+                        content.setVisibility(View.VISIBLE);
+                        manager=new LinearLayoutManager(getApplicationContext());
+                        pending_recycler.setLayoutManager(manager);
+                        adapter=new PendingInvitesAdapter(PendingInvites.this,pendinginvites,PendingInvites.this);
+                        pending_recycler.setAdapter(adapter);
                     }
                     else{
                         print("No Pending Invites!");
                         empty.setVisibility(View.VISIBLE);
                         content.setVisibility(View.GONE);
-                        refresh.setRefreshing(false);
                     }
+                    refresh.setRefreshing(false);
                 }
                 else{
                     print("Fetching Pending Invites Failed!");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -19,8 +20,6 @@ import java.util.List;
 import pritanix.tech.eventsapp.AppTestCase;
 import pritanix.tech.eventsapp.R;
 import pritanix.tech.eventsapp.Rishabh.EventsPage;
-
-import android.app.Dialog;
 
 public class EventTaskTest extends AppTestCase {
 
