@@ -202,9 +202,8 @@ public class InviteeList extends AppCompatActivity implements NavigationView.OnN
     }
 
     /**
-     * This fills simCardList with the active subscription ids, which getSubscriptionIDForSingleSIM
-     * and the dual-SIM chooser read later. A null list means no active subscription, and the list
-     * is then left as it was.
+     * This fills simCardList with the active subscription ids, which the dual-SIM chooser reads
+     * later. A null list means no active subscription, and the list is then left as it was.
      */
     private void setupSMSManager(){
 
