@@ -44,7 +44,9 @@ public class ExpensesTest extends AppTestCase {
                 R.id.expense_title, R.id.expense_item, R.id.expense_quantity, R.id.expense_cost);
     }
 
+    /** The row of this item, once the list screen's data arrived. */
     private static View row(Activity screen, int list, String item) {
+        rows(screen, list);
         RecyclerView rv = (RecyclerView) screen.findViewById(list);
         for (int i = 0; i < rv.getChildCount(); i++) {
             if (text(rv.getChildAt(i), R.id.expense_item).equals(item)) return rv.getChildAt(i);
