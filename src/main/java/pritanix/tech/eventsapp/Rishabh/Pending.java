@@ -256,7 +256,7 @@ public class Pending extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         // becomes "910123456789".
         String toNumber = "91" + currentnumber;
         if (whatsappInstalledOrNot("com.whatsapp")) {
-            Intent sendIntent = new Intent("android.intent.action.SEND");
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_TEXT, "Hi " + currentname + "! You have been invited to an event (" + db.getString("currenteventname") + ") by " + db.getString("username") + ". Please click the link below to confirm your entry.\n\nThank You\nEventsApp Team \n\n http://rsvp.example/rspv/RSVP.php?id=" + currentid);
             sendIntent.putExtra("jid", toNumber + "@s.whatsapp.net"); // here toNumber is the number to which you want to send the message
