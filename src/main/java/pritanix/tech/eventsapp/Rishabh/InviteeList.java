@@ -96,9 +96,6 @@ public class InviteeList extends AppCompatActivity implements NavigationView.OnN
     private Boolean numberset = false;
 
 
-    /**
-     * onRequestPermissionsResult compares against the literal 1, so this must stay 1.
-     */
     final int PERMISSION_ALL = 1;
     /**
      * All four permissions must be granted before the contact picker opens. If any one is refused,
@@ -596,7 +593,7 @@ public class InviteeList extends AppCompatActivity implements NavigationView.OnN
     @Override
     public void onRequestPermissionsResult(int reqCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(reqCode, permissions, grantResults);
-        if(reqCode == 1){
+        if(reqCode == PERMISSION_ALL){
 
             if (!hasPermissions(this, PERMISSIONS)) {
 
