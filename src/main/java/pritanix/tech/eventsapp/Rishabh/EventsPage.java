@@ -113,8 +113,6 @@ public class EventsPage extends AppCompatActivity
         String mtitle = extras.getString("title");
         String mdescription = extras.getString("description");
         String maddress = extras.getString("address");
-        extras.getString("type");
-        extras.getString("budget");
         String mdate = extras.getString("date");
         String mtime = extras.getString("time");
         theventid = extras.getString("eventid");
