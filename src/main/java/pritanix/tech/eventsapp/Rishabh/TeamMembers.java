@@ -172,8 +172,7 @@ public class TeamMembers extends AppCompatActivity implements NavigationView.OnN
                     }
 
                     else if(number3.length() == 10){
-                        String number4 = number3;
-                        searchUser(number4);
+                        searchUser(number3);
                         dialog.dismiss();
                     }
                     else if (number3.length() == 11 && number3.substring(0,1).equalsIgnoreCase("0")){
