@@ -473,7 +473,7 @@ public class SelectMultipleContacts extends AppCompatActivity implements Contact
         }
         // Exactly two active subscriptions count as dual SIM. Any other count takes the single-SIM
         // path, which uses the first id.
-        return (simCardList.size() == 2) ? true : false;
+        return simCardList.size() == 2;
     }
 
     /**
@@ -526,7 +526,7 @@ public class SelectMultipleContacts extends AppCompatActivity implements Contact
             public void onClick(View v) {
                 // The tapped slot gets the editborder background and the other slot gets
                 // editborder2, which marks the current choice.
-                sim = (simCardList.get(0));
+                sim = simCardList.get(0);
                 sim1.setBackgroundResource(R.drawable.editborder);
                 sim2.setBackgroundResource(R.drawable.editborder2);
             }
@@ -534,7 +534,7 @@ public class SelectMultipleContacts extends AppCompatActivity implements Contact
         sim2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sim = (simCardList.get(1));
+                sim = simCardList.get(1);
                 sim1.setBackgroundResource(R.drawable.editborder2);
                 sim2.setBackgroundResource(R.drawable.editborder);
             }
