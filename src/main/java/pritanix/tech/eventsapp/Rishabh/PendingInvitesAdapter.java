@@ -20,11 +20,11 @@ public class PendingInvitesAdapter extends RecyclerView.Adapter<PendingInvitesAd
     /** Joins an invite's fields: the unit separator, which no name, date or type holds. */
     static final String SEPARATOR = "\u001F";
     private Context context;
-    private ArrayList<String> attending;
+    private ArrayList<String> invites;
     public MyCallback callback;
 
-    public PendingInvitesAdapter(Context context, ArrayList<String> att, MyCallback comingfrom) {
-        this.context=context; this.attending=att; this.callback=comingfrom;
+    public PendingInvitesAdapter(Context context, ArrayList<String> invites, MyCallback callback) {
+        this.context=context; this.invites=invites; this.callback=callback;
     }
 
 
@@ -39,7 +39,7 @@ public class PendingInvitesAdapter extends RecyclerView.Adapter<PendingInvitesAd
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Expects the SEPARATOR-joined format built in PendingInvites: 0 admin, 1 event id, 2 name,
         // 3 date, 4 type, 5 time. Final so the click listeners capture this row's event id.
-        final String[] parts=attending.get(position).split(SEPARATOR, -1);
+        final String[] parts=invites.get(position).split(SEPARATOR, -1);
         holder.eventname.setText(parts[2]);
         holder.admin.setText("By " + parts[0]);
         holder.starttime.setText("Time: " + parts[5]);
@@ -64,7 +64,7 @@ public class PendingInvitesAdapter extends RecyclerView.Adapter<PendingInvitesAd
 
     @Override
     public int getItemCount() {
-        return attending.size();
+        return invites.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{
