@@ -18,13 +18,13 @@ import java.util.ArrayList;
  */
 public class InviteeFragmentAdapter extends RecyclerView.Adapter<InviteeFragmentAdapter.ViewHolder> {
 
-    private ArrayList<String> attending;
+    private ArrayList<String> invitees;
     private Context context;
     public MyCallback callback;
 
-    public InviteeFragmentAdapter(Context context, ArrayList<String> attending, MyCallback callback) {
+    public InviteeFragmentAdapter(Context context, ArrayList<String> invitees, MyCallback callback) {
         this.context = context;
-        this.attending = attending;
+        this.invitees = invitees;
         this.callback = callback;
     }
 
@@ -39,7 +39,7 @@ public class InviteeFragmentAdapter extends RecyclerView.Adapter<InviteeFragment
         // Entries have seven dash-separated parts, or nine for pending ones, which add the number
         // and the id. For example, "Guest-2-1-1-0-0-attending" gives name "Guest", allowed "2",
         // plus "1", male "1", female "0", kids "0" and status "attending".
-        String entry = attending.get(position);
+        String entry = invitees.get(position);
         String[] attend = TinyDB.fields(entry, entry.endsWith("-attending") || entry.endsWith("-not going") ? 7 : 9);
 
         holder.name.setText(attend[0]);
@@ -73,7 +73,7 @@ public class InviteeFragmentAdapter extends RecyclerView.Adapter<InviteeFragment
 
     @Override
     public int getItemCount() {
-        return attending.size();
+        return invitees.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
