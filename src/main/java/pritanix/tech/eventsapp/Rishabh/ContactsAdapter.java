@@ -282,7 +282,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
      */
     public void search(String s) {
 
-        ArrayList<Integer> trials = new ArrayList<>();
+        ArrayList<Integer> matches = new ArrayList<>();
         int count = 0;
 
         for(String contact : contacts) {
@@ -293,10 +293,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
                 count++;
                 // indexOf returns the first equal entry, so duplicate contacts all map to the
                 // position of the first one.
-                trials.add(contacts.indexOf(temp[0]+"-"+temp[1]+"-"+temp[2]));
+                matches.add(contacts.indexOf(temp[0]+"-"+temp[1]+"-"+temp[2]));
             }
             else if(s.length()==1 && s == String.valueOf(temp[0].charAt(0)).toLowerCase()) {
-                trials.add(contacts.indexOf(temp[0]+"-"+temp[1]+"-"+temp[2]));
+                matches.add(contacts.indexOf(temp[0]+"-"+temp[1]+"-"+temp[2]));
             }
         }
 
@@ -306,7 +306,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
             listener.clear();
         }
         else {
-            listener.scroll(trials.get(0));
+            listener.scroll(matches.get(0));
         }
     }
 }
