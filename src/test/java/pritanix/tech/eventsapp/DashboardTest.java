@@ -28,7 +28,7 @@ import pritanix.tech.eventsapp.Old.DashboardActivity;
 import pritanix.tech.eventsapp.Rishabh.EventsPage;
 import pritanix.tech.eventsapp.Rishabh.PendingInvites;
 
-/** J3 dashboard and J19 drawer. */
+/** The dashboard and its drawer. */
 public class DashboardTest extends AppTestCase {
 
     private static DashboardActivity dashboard(String id, String name, String number) {

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J1: the app is launched from its manifest's launcher and reaches the log-in screen. */
+/** The app is launched from its manifest's launcher and reaches the log-in screen. */
 public class LaunchTest extends AppTestCase {
 
     @Test

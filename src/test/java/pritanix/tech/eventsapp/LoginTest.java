@@ -19,7 +19,7 @@ import pritanix.tech.eventsapp.API.services.ApiClient;
 import pritanix.tech.eventsapp.API.services.ApiInterface;
 import pritanix.tech.eventsapp.Old.DashboardActivity;
 
-/** J2: logging in by phone number. */
+/** Logging in by phone number. */
 public class LoginTest extends AppTestCase {
 
     private static LoginActivity submit(String number) {

@@ -35,7 +35,7 @@ public class BudgetTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
     }
 
-    @Test // J17: totals per title; a delete reloads without that title; a stale screen's delete is refused
+    @Test // Totals per title; a delete reloads without that title; a stale screen's delete is refused
     public void deleteCategoryReloadsAndRefusedDeleteToasts() {
         Intent intent = ExpensesTest.fromEventsPage(R.id.event_budegt_button);
         BudgetActivity budget = open(intent);

@@ -38,7 +38,7 @@ public class EventTaskTest extends AppTestCase {
         return ((View) rv.getParent().getParent()).findViewById(R.id.empty).getVisibility();
     }
 
-    /** J15: tabs Pending and Completed list the event's tasks; pulling down reloads them. */
+    /** Tabs Pending and Completed list the event's tasks; pulling down reloads them. */
     @Test
     public void tasksCardShowsPendingAndCompletedTabs() throws Exception {
         EventTask t = tasks("1");

@@ -66,7 +66,7 @@ public class ExpensesTest extends AppTestCase {
         return edit;
     }
 
-    @Test // J16: add (quantity left empty), edit a major expense, delete one, edit a shop item
+    @Test // Add (quantity left empty), edit a major expense, delete one, edit a shop item
     public void addEditDeleteMajorAndEditShopItem() {
         Expenses expenses = open(fromEventsPage(R.id.event_expense_button));
         assertEquals(3, rows(expenses, MAJOR).size());

@@ -87,7 +87,7 @@ public class EditEventTest extends AppTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** J4: the add button opens the empty form; an empty name is refused; Save adds the event, listed in My Events. */
+    /** The add button opens the empty form; an empty name is refused; Save adds the event, listed in My Events. */
     @Test
     public void addButtonFormAddsEventToMyEvents() {
         EditEvent e = add("4");
@@ -110,7 +110,7 @@ public class EditEventTest extends AppTestCase {
         assertNull(shadowOf(e).getNextStartedActivity());
     }
 
-    /** J7: EditEvent is filled from the page; pickers, the type and save update the event, shown on the Dashboard. */
+    /** EditEvent is filled from the page; pickers, the type and save update the event, shown on the Dashboard. */
     @Test
     public void editSavesAndDashboardShowsIt() {
         EditEvent e = edit("3");

@@ -43,7 +43,7 @@ public class EventsPageTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
     }
 
-    /** J5: the page shows the event, noon in 12-hour form, "and" as " | "; back goes to Dashboard. */
+    /** The page shows the event, noon in 12-hour form, "and" as " | "; back goes to Dashboard. */
     @Test
     public void showsEventAndBackGoesToDashboard() {
         logIn("1", "Asha Rao", "9876500001");
@@ -63,7 +63,7 @@ public class EventsPageTest extends AppTestCase {
         assertEquals("TBA", text(page("TBA"), R.id.time));
     }
 
-    /** J6: a non-admin's delete is refused; the admin's deletes and returns to Dashboard. */
+    /** A non-admin's delete is refused; the admin's deletes and returns to Dashboard. */
     @Test
     public void deleteRefusedForNonAdminThenAccepted() {
         logIn("2", "Ravi Kumar", "9876500002");
@@ -80,7 +80,7 @@ public class EventsPageTest extends AppTestCase {
         assertEquals(DashboardActivity.class, open(next).getClass());
     }
 
-    /** J18: the gallery card opens the Gallery screen. */
+    /** The gallery card opens the Gallery screen. */
     @Test
     public void galleryCardOpensGallery() {
         Activity g = open(tap(page("18 : 30"), R.id.event_gallery_button));

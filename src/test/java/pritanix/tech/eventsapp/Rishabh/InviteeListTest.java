@@ -184,7 +184,7 @@ public class InviteeListTest extends AppTestCase {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    /** J8: invitees card → permission (refused, then granted) → lists stored → three tabs; headcount sums the going guests; an unreachable backend stops each tab's spinner. */
+    /** Invitees card → permission (refused, then granted) → lists stored → three tabs; headcount sums the going guests; an unreachable backend stops each tab's spinner. */
     @Test
     public void inviteeCardOpensTabsAndHeadcount() throws Exception {
         EventsPage page = open(eventRow(1));
@@ -222,7 +222,7 @@ public class InviteeListTest extends AppTestCase {
         assertFalse(refreshing(list));
     }
 
-    /** J8 and J10 checks: an event without invitees opens empty tabs, and resend finds no pending invitee. */
+    /** Invitee checks: an event without invitees opens empty tabs, and resend finds no pending invitee. */
     @Test
     public void eventWithoutInviteesOpensEmptyTabs() {
         InviteeList list = invitees(3);
@@ -236,7 +236,7 @@ public class InviteeListTest extends AppTestCase {
         assertTrue(Sms.sent.isEmpty());
     }
 
-    /** J9: send invite → four permissions → "understood" → contacts → search → two ticked with counts, one renamed with a '-' → SMS each on the chosen SIM; the renamed one is then pending under that name. */
+    /** Send invite → four permissions → "understood" → contacts → search → two ticked with counts, one renamed with a '-' → SMS each on the chosen SIM; the renamed one is then pending under that name. */
     @Test
     public void invitesTickedContactsBySmsOnChosenSim() {
         InviteeList list = invitees(1);
@@ -280,7 +280,7 @@ public class InviteeListTest extends AppTestCase {
                 text(tap(), R.id.notif) + " " + text(tap(), R.id.notify));
     }
 
-    /** J9: one ticked contact may go by WhatsApp, which gets the invite and its RSVP link. */
+    /** One ticked contact may go by WhatsApp, which gets the invite and its RSVP link. */
     @Test
     public void invitesOneContactByWhatsApp() {
         PackageInfo whatsapp = new PackageInfo();
@@ -395,7 +395,7 @@ public class InviteeListTest extends AppTestCase {
         assertEquals(1, Sms.sent.size());
     }
 
-    /** J10: resend → confirm → SIM (none: stops; one: at once; two: chooser) → one SMS per pending invitee with its RSVP id. */
+    /** Resend → confirm → SIM (none: stops; one: at once; two: chooser) → one SMS per pending invitee with its RSVP id. */
     @Test
     public void resendsToAllPending() {
         InviteeList list = invitees(1);
@@ -420,7 +420,7 @@ public class InviteeListTest extends AppTestCase {
                 "22 9812300005: Deepak Joshi, Sister Wedding, Asha Rao, 5"), Sms.sent);
     }
 
-    /** J11: a pending row's resend → Yes → SMS asks SEND_SMS (refused: stops; granted with no SIM: stops; with SIMs, reopened: chooser, first by default); WhatsApp missing opens its store page. */
+    /** A pending row's resend → Yes → SMS asks SEND_SMS (refused: stops; granted with no SIM: stops; with SIMs, reopened: chooser, first by default); WhatsApp missing opens its store page. */
     @Test
     public void resendsToOnePending() {
         sims();

@@ -46,7 +46,7 @@ public class PendingInvitesTest extends AppTestCase {
         assertFalse(swip.isRefreshing());
     }
 
-    /** J14: drawer "invites" lists checkinvites(userid); accept sends y and closes the screen. */
+    /** Drawer "invites" lists checkinvites(userid); accept sends y and closes the screen. */
     @Test
     public void acceptInviteFromDrawer() throws Exception {
         logIn("1", "Asha Rao", "9876500001");

@@ -58,7 +58,7 @@ public class TeamMembersTest extends AppTestCase {
         return open(waitForStart(page));
     }
 
-    /** J12: the team card stores the members by status and opens TeamMembers, whose three tabs each reload, and stop their spinner when the backend can't be reached. */
+    /** The team card stores the members by status and opens TeamMembers, whose three tabs each reload, and stop their spinner when the backend can't be reached. */
     @Test
     public void teamCardOpensTabsThatEachReload() throws Exception {
         logIn("1", "Asha Rao", "9876500001");
@@ -105,7 +105,7 @@ public class TeamMembersTest extends AppTestCase {
         }
     }
 
-    /** J13: a picked contact's number is searched, added to the event and notified. */
+    /** A picked contact's number is searched, added to the event and notified. */
     @Test
     public void sendInviteAddsPickedContact() throws Exception {
         logIn("1", "Asha Rao", "9876500001");
@@ -115,7 +115,7 @@ public class TeamMembersTest extends AppTestCase {
         assertTrue(places("1"), places("1").contains("Kiran Das p"));
     }
 
-    /** J13 checks: no contact (also in a new dialog after a picked one), invalid number, not found, duplicate, failed notification. */
+    /** Team member checks: no contact (also in a new dialog after a picked one), invalid number, not found, duplicate, failed notification. */
     @Test
     public void sendInviteChecks() throws Exception {
         logIn("1", "Asha Rao", "9876500001");
