@@ -438,7 +438,7 @@ public class InviteeList extends AppCompatActivity implements NavigationView.OnN
      * This asks for confirmation before resending. Only "yes" goes on to the SIM choice and
      * sending.
      */
-    private void showDialog2() {
+    private void showResendDialog() {
         final Dialog d = new Dialog(this);
         d.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -500,7 +500,7 @@ public class InviteeList extends AppCompatActivity implements NavigationView.OnN
             }else{
                 // The dialog does not block, so setupSMSManager runs before the user can press
                 // "yes". That way simCardList is ready when prepareSIM reads it.
-                showDialog2();
+                showResendDialog();
                 setupSMSManager();
             }
 
